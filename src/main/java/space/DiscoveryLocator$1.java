@@ -1,0 +1,6 @@
+package space;
+
+/**
+ * Empty class with no members.
+ */
+class DiscoveryLocator$1 {}

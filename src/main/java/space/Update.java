@@ -1,0 +1,49 @@
+package space;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The Update method will fetch new versions of the Space Worker
+ * jar files from the server.
+ */
+public class Update {
+	public static void main(String[] args) {
+		long time = System.currentTimeMillis();
+		try {
+			String[] name = new String[] { "space-worker.jar" };
+			if (args.length > 0)
+				name = args;
+			File f = new File("c:\\javaspace");
+			HttpURLConnection huc = null;
+			for (int i=0; i < name.length; i++) {
+				File target;
+				if (f.exists())
+					target = new File("c:\\javaspace\\"+name[i]);
+				else
+					target = new File(name[i]);
+				URL url = null;
+				url = new URL("http://203.0.113.10:8080/"+name[i]); 
+				if (url == null)
+					url = new URL("http://203.0.113.20:8080/"+name[i]); 
+				huc = (HttpURLConnection)url.openConnection();
+								
+				System.out.print("Dowloading \""+name[i]+"\" from server ...");
+				InputStream in = huc.getInputStream();
+				FileOutputStream fos = new FileOutputStream(target);
+				int i0 = -1;
+				while ((i0 = in.read()) != -1) {
+					fos.write(i0);
+				}
+				fos.close();
+				System.out.println("done.");
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		System.out.println("Duration:"+(System.currentTimeMillis() - time) + " ms.");
+	}
+}

@@ -26,7 +26,7 @@ public class Update {
 				else
 					target = new File(name[i]);
 				URL url = null;
-				url = new URL("http://203.0.113.10:8080/"+name[i]); 
+				url = new URL(System.getProperty("space.update.server", "http://203.0.113.10:8080/")+name[i]); 
 				if (url == null)
 					url = new URL("http://203.0.113.20:8080/"+name[i]); 
 				huc = (HttpURLConnection)url.openConnection();

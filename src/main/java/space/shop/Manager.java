@@ -260,6 +260,8 @@ public class Manager
 			shop.keep();
 		if(instruction.equals("nokeep"))
 			shop.nokeep();
+		if(instruction.startsWith("kill "))
+			shop.killjob(instruction.substring(5));
 		
 		if(instruction.equals("reportMore")){
 			shop.setInterval(10000);

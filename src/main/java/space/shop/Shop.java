@@ -81,6 +81,10 @@ public class Shop {
         this.fireInterrupt();
     }
 
+    public void killjob(String jobName) {
+        this.worker.killjob(jobName);
+    }
+
     public void debug() {
         this.debug = !this.debug;
     }

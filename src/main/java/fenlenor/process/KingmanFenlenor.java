@@ -46,18 +46,27 @@ public class KingmanFenlenor extends AbstractFenlenor
 		}
 
 		if (parameter.getName().equals("SampleSize")) {
-			nseq = ((Integer) parameter.getValue()).intValue();
-			eventCount = nseq - 1;
-			// rates[i+1] = n(n-1) while n lineages remain. With nseq = 4 this gives {0,12,6,2}.
-			// Both arrays are rebuilt only when the sample size changes.
-			if (times.length != eventCount+1) {
-				times = new double[eventCount+1];
-				rates = new double[eventCount+1];
-				for (int i = 0; i < eventCount; i++)
-					rates[i+1] = (nseq-i)*(nseq-i-1);
-				rates[0] = 0.0;
-			}
+			setSampleSize(((Integer) parameter.getValue()).intValue());
 			return;
+		}
+	}
+
+	/**
+	 * Sets the sample size and the rates of the coalescence times. Uses only inherited fields,
+	 * since a subclass's parameterChanged calls it from this constructor.
+	 */
+	protected void setSampleSize(int n)
+	{
+		nseq = n;
+		eventCount = nseq - 1;
+		// rates[i+1] = n(n-1) while n lineages remain. With nseq = 4 this gives {0,12,6,2}.
+		// Both arrays are rebuilt only when the sample size changes.
+		if (times.length != eventCount+1) {
+			times = new double[eventCount+1];
+			rates = new double[eventCount+1];
+			for (int i = 0; i < eventCount; i++)
+				rates[i+1] = (nseq-i)*(nseq-i-1);
+			rates[0] = 0.0;
 		}
 	}
 

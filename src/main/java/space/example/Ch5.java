@@ -8,6 +8,7 @@ import fenlenor.parameter.SampleSize;
 import fenlenor.parameter.Theta;
 import fenlenor.process.AbstractFenlenor;
 import fenlenor.process.ExponentialChange;
+import fenlenor.util.TextUtility;
 
 /**
  * Listens for job results and folds each arriving array of four distributions into running totals,

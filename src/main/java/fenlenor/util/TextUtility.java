@@ -1,4 +1,4 @@
-package space.example;
+package fenlenor.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

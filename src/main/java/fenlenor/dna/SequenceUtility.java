@@ -81,8 +81,9 @@ public class SequenceUtility implements Serializable {
         }
       }
       // The site is kept only if at least individuals.size() copies were observed, and it must be
-      // polymorphic and fit in the array. Monomorphic sites (count 0) are never recorded.
-      if (n >= individuals.size() && count < freq.length && count != 0) {
+      // polymorphic with a count from 1 to freq.length, the last slot included. Monomorphic sites
+      // (count 0) are never recorded.
+      if (n >= individuals.size() && count <= freq.length && count != 0) {
         System.out.println("Location=" + (i + 1) +
                            " Mut. size=" + count);
         freq[count - 1]++;
@@ -123,13 +124,13 @@ public class SequenceUtility implements Serializable {
 
       for (int i = 0; i < it.length; i++) {
         c = ( (Sequence) it[i]).getNucleotideAt(k);
-        // Letters other than a, g, c, t give m = -1. After the message is printed, count[m] then
-        // throws ArrayIndexOutOfBoundsException.
+        // Letters other than a, g, c, t give m = -1; they are reported and skipped.
         int m = agct.indexOf(Character.toLowerCase(c));
         if (m < 0) {
           System.out.println("Sequence " + i +
                              " has ambiguious nucleotide " + c + " at " + (k + 1) +
                              "th site");
+          continue;
         }
         count[m]++;
       }

@@ -80,8 +80,10 @@ public class SequenceUtilityTest {
 
   @Test
   public void mutationPatternCountsChangesAndBinsTheirSites() {
+    // Two outgroups make two passes; the second, checked here, must start from empty bins.
     String out = captured(() -> su.mutationPattern(haplotypes(),
-                                                   new Sequence[] {outgroup()}));
+                                                   new Sequence[] {outgroup(), outgroup()}));
+    out = out.substring(out.lastIndexOf("Directional"));
     // a>t, g>c, g>t are transversions, c>t a transition.
     assertTrue(out, out.contains("0 0 0 1  \n0 0 1 1  \n0 0 0 1  \n0 0 0 0  \n"));
     assertTrue(out, out.contains("Total =4 Transition/Transverion=" + (1 / 3.0)));
@@ -100,7 +102,8 @@ public class SequenceUtilityTest {
     assertArrayEquals(new double[] {1, 1}, d[1], 0);
     assertArrayEquals(new double[] {2, 2, 1}, d[2], 0);
     assertArrayEquals(new double[] {2, 2, 3, 4}, d[3], 0);
-    assertEquals(3, su.getHaplotypeDistance(s).length);
+    // Per haplotype, h1 counts once.
+    assertArrayEquals(new double[] {2, 3, 4}, su.getHaplotypeDistance(s)[2], 0);
     Sequence[] h = (Sequence[]) s.toArray(new Sequence[4]);
     assertEquals(4.0, su.maxDifference(h), 0);
     // Pairs h1-h3, h1-h4 weigh 2, h2-h3, h2-h4 weigh 1: (2*2+2*2+1+3)/6.

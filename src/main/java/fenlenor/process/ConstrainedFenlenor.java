@@ -80,18 +80,9 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
         if (parameter.getName().equals("Theta")) {
             theta = ((Double)parameter.getValue()).doubleValue();
         } else if (parameter.getName().equals("SampleSize")){
-            nseq = ((Integer)parameter.getValue()).intValue(); 
-            eventCount = nseq - 1;
-            // Arrays are only reallocated when too small, so a smaller sample size keeps the
-            // longer arrays and the old rates beyond eventCount.
-            if(times.length<=eventCount+1){
-            	times = new double[eventCount+1];
-            	rates = new double[eventCount+1];
-            	// rates[i+1] is k(k-1) for the k=nseq-i lineages present before the (i+1)th join;
-            	// for nseq=20 the first rate is 20*19=380 and the last is 2*1=2.
-            	for(int i=0;i<eventCount;i++) rates[i+1] = ((nseq-i))*(nseq-i-1);
-            	rates[0]=0;
-            }           
+            // times and rates are both rebuilt whenever the sample size changes, since every
+            // rate depends on it.
+            setSampleSize(((Integer)parameter.getValue()).intValue());
         } else if (parameter.getName().equals("ConstraintSet")){
             setConstraint(parameter.getValue());
         }else if (parameter.getName().equals("MonitorSize")){

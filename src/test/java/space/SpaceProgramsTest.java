@@ -153,7 +153,7 @@ public class SpaceProgramsTest {
 	public void updateDownloadsFromTheServerOfItsSetting() throws Exception {
 		File served = tmp.newFolder();
 		Files.write(new File(served, "space-worker.jar").toPath(), "jar bytes".getBytes());
-		ClassServer server = new ClassServer(0, served.getPath(), true, false);
+		ClassServer server = new ClassServer(0, served.getPath(), false, false);
 		server.start();
 		File work = tmp.newFolder();
 		SpaceHost.run(work, "-Dspace.update.server=http://localhost:" + server.getPort() + "/", "space.Update");

@@ -33,7 +33,8 @@ public class JColumn2D extends JShape {
 	/**
 	 * Fills the three arrays from the current axes and data. Plot option 0 places series side by
 	 * side inside each category, option 1 stacks them, and any other option stacks values divided
-	 * by getStackedData()[row][col]. The arrays must hold at least size * length entries.
+	 * by the column total getStackedData()[size - 1][col]. The arrays must hold at least
+	 * size * length entries.
 	 */
 	protected synchronized void calculateParameterOfCol(int[] x_Array,
 			int[] y_Array, int[] h_Array) {
@@ -151,13 +152,13 @@ public class JColumn2D extends JShape {
 					x_Array[offset] = (int) (x1 + space + unitWidth * col);
 					double curStackedValue = data.getStackedValue(row, col);
 					y_Array[offset] = (int) (y_Axis.getPos(curStackedValue
-							/ data.getStackedData()[row][col]));
+							/ data.getStackedData()[size - 1][col]));
 					if (row == 0) {
 						h_Array[offset] = y_Axis.getY1() - y_Array[offset];
 					} else {
 						double tmp = data.getStackedValue(row - 1, col);
 						h_Array[offset] = (int) y_Axis.getPos(
-								tmp / data.getStackedData()[row][col])
+								tmp / data.getStackedData()[size - 1][col])
 								- y_Array[offset];
 					}
 				}

@@ -192,7 +192,7 @@ protected synchronized void update() {
 			this.drawData = new double[dataLength];
 
 		for ( int i = 0; i < dataLength; i++ ) {
-			double value = ((Number)data.getValue( i )).doubleValue();		
+			double value = ((Number)data.getValue( 0, i )).doubleValue();		
 			this.drawData[ i ] = value / this.total;
 		}
 	}

@@ -262,15 +262,10 @@ public class Plot extends JPanel {
 		int i=0;
 		while(i<doubleArray.length){
 			double y = 0;
-			// i is incremented before it is read, so index 0 is never summed and each bar takes
-			// the next n values after i.
-			for(int jj=0; jj<n; jj++){
-				i++;
-				if(i>=doubleArray.length) break;
+			for(int jj=0; jj<n && i<doubleArray.length; jj++){
 				y += doubleArray[i];
+				i++;
 			}
-			// The loop can add one more bar than rsize, e.g. 3 values with n=1 give four bars, the
-			// last at 0.
 			freq.add(new Double(y));
 			if (y > maxFreq)
 				maxFreq = y;

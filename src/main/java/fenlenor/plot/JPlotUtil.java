@@ -4,6 +4,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,11 +29,13 @@ public class JPlotUtil {
 	}
 
 	/**
-	 * The mantissa that goes with getScientificPower: 560 with 2 digits gives 56, -0.05 with 1
-	 * digit gives -5. Zero gives 0.
+	 * The mantissa that goes with getScientificPower: 560 with 2 digits gives 56, -0.03 with 1
+	 * digit gives -3. Zero gives 0. The decimal point is moved in the decimal form of value, so
+	 * that a mantissa that is whole is exact: a division by 10^power would make -0.03 into
+	 * -2.9999999999999996, which the scale truncates to -2.
 	 */
 	public static double getScientificMantissa(double value, int digits) {
-		return value / Math.pow(10, getScientificPower(value, digits));
+		return BigDecimal.valueOf(value).movePointLeft(getScientificPower(value, digits)).doubleValue();
 	}
 
 	/**

@@ -31,13 +31,8 @@ public class JAxisX extends JAxis {
 		return x1 + JPlotUtil.getRelativePos(this, value) * length;
 	}
 
-	/**
-	 * A pie makes both axes base and shows none.
-	 */
 	protected synchronized void repaint() {
-		if (!(plot.getShape() instanceof JPie2D)) {
-			JPlotUtil.paintAxis(this, false);
-		}
+		JPlotUtil.paintAxis(this, false);
 	}
 
 	/**

@@ -42,13 +42,8 @@ public class JAxisY extends JAxis {
 		return y1 - JPlotUtil.getRelativePos(this, value) * length;
 	}
 
-	/**
-	 * A pie makes both axes base and shows none.
-	 */
 	protected synchronized void repaint() {
-		if (!(plot.getShape() instanceof JPie2D)) {
-			JPlotUtil.paintAxis(this, true);
-		}
+		JPlotUtil.paintAxis(this, true);
 	}
 
 	/**

@@ -31,8 +31,8 @@ public class JPlotUtil {
 	/**
 	 * The mantissa that goes with getScientificPower: 560 with 2 digits gives 56, -0.03 with 1
 	 * digit gives -3. Zero gives 0. The decimal point is moved in the decimal form of value, so
-	 * that a mantissa that is whole is exact: a division by 10^power would make -0.03 into
-	 * -2.9999999999999996, which the scale truncates to -2.
+	 * that a mantissa that is whole is exact: a division by 10^power would make 0.29 with 2
+	 * digits into 28.999999999999996, which the scale truncates to 28.
 	 */
 	public static double getScientificMantissa(double value, int digits) {
 		return BigDecimal.valueOf(value).movePointLeft(getScientificPower(value, digits)).doubleValue();
@@ -52,7 +52,7 @@ public class JPlotUtil {
 		return getExtreme(values, false);
 	}
 
-	protected static double getExtreme(Object values, boolean largest) {
+	private static double getExtreme(Object values, boolean largest) {
 		double[] array;
 		if (values instanceof double[]) {
 			array = (double[]) values;
@@ -113,9 +113,12 @@ public class JPlotUtil {
 	/**
 	 * Paints an axis from its fields: the line, the major and minor tick marks, the labels and the
 	 * name. A vertical axis (JAxisY) stands at x1 with its ticks and labels on the left, the other
-	 * (JAxisX) lies at y1 with them below.
+	 * (JAxisX) lies at y1 with them below. A pie makes both axes base and shows none.
 	 */
 	static void paintAxis(JAxis axis, boolean vertical) {
+		if (axis.plot.getShape() instanceof JPie2D) {
+			return;
+		}
 		Graphics2D g2 = axis.g2;
 		g2.setColor(axis.fg);
 		g2.setStroke(JLineType.getDash(axis.pattern, axis.size));
@@ -157,7 +160,7 @@ public class JPlotUtil {
 	 * A tick mark at pos along the axis: OUTSIDE away from the plot area, INSIDE into it, CROSS
 	 * both, OFF none.
 	 */
-	protected static void paintTick(JAxis axis, boolean vertical, double pos, int option, int size) {
+	private static void paintTick(JAxis axis, boolean vertical, double pos, int option, int size) {
 		if (option == JAxis.OFF) {
 			return;
 		}
@@ -174,7 +177,7 @@ public class JPlotUtil {
 	 * Text centred on pos along the axis, offset pixels away from it on the outside; VERTICAL
 	 * turns it to read upward.
 	 */
-	protected static void paintText(JAxis axis, boolean vertical, String text, double pos,
+	private static void paintText(JAxis axis, boolean vertical, String text, double pos,
 			int offset, int direction) {
 		Graphics2D g2 = axis.g2;
 		FontMetrics fm = g2.getFontMetrics();

@@ -130,12 +130,15 @@ public class SpaceProgramsTest {
 		monitor.start();
 		while (!names.contains("testshop"))
 			Thread.sleep(100);
-		String[] montask = null;
-		for (String[] row : monitor.getTaskTable())
-			if (row[0].equals("montask"))
-				montask = row;
+		// the worker counts a task done just after it sends the result
+		String done = null;
+		while (!"1".equals(done)) {
+			for (String[] row : monitor.getTaskTable())
+				if (row[0].equals("montask"))
+					done = row[4];
+			Thread.sleep(100);
+		}
 		monitor.exit();
-		assertEquals("done", "1", montask[4]);
 	}
 
 	@Test(timeout = 120000)

@@ -1369,7 +1369,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	}
     class PopupEventHandler implements  ActionListener, java.io.Serializable {
     public void actionPerformed(final ActionEvent e) {
-                        final Node2D n2d=(Node2D) get2d(nodeClicked);
+                        final Node2D n2d=nodeClicked==null? null : (Node2D) get2d(nodeClicked);
                         final String cmd=e.getActionCommand();
                         System.out.println("command="+cmd);
                     if (cmd=="Flip childs") {
@@ -1422,9 +1422,9 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 		    }
                     else if (cmd==options[3]) {
 				// Rooted turns step 90 degrees through 0, 90, 180 and 270. The unrooted direction
-				// steps 45 but is used as radians in the layout.
+				// is in radians and steps by 45 degrees (π/4), wrapping at a full turn.
 				if (root) rootedDir=(rootedDir+90)%360;
-			        else unrootedDir=(unrootedDir+45.0)%360;
+			        else unrootedDir=(unrootedDir+Math.PI/4)%(2*Math.PI);
 			        needUpdate=true; repaint();
 		    }
 		    else if (cmd==options[4]) {

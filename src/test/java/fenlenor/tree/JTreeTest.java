@@ -16,6 +16,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
@@ -172,7 +174,7 @@ public class JTreeTest {
 			}
 		jt = (JTree) frame.getContentPane().getComponent(0);
 		BufferedImage img = paint();
-		java.util.Map leaves = new java.util.HashMap();
+		Map leaves = new HashMap();
 		TreeUtilityTest.leaves(jt.tree.getRoot(), leaves);
 		assertEquals(6, leaves.size());
 		for (Object leaf : leaves.values()) {
@@ -251,6 +253,8 @@ public class JTreeTest {
 		paint();
 		double turn = Math.abs(Math.IEEEremainder(angle(d) - before, 2 * Math.PI));
 		assertEquals(Math.PI / 4, turn, 1e-6);
+		// The empty-space pop-up has no clicked node; a null key in the layout map broke the
+		// next layout.
 		assertFalse(jt.map.containsKey(null));
 
 		clickEmpty();

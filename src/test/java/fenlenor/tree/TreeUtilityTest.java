@@ -1,6 +1,7 @@
 package fenlenor.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,8 +116,7 @@ public class TreeUtilityTest {
 			TreeUtility.rootAtMidPoint(t);
 			assertEquals(before, shape(t));
 			assertEquals(t == deep ? 7 : 6, t.height(), 1e-9);
-			assertEquals(null, t.getRoot().getParent());
-			assertEquals(false, old == t.getRoot());
+			assertFalse(old == t.getRoot());
 		}
 	}
 

@@ -130,12 +130,15 @@ public class SpaceProgramsTest {
 		monitor.start();
 		while (!names.contains("testshop"))
 			Thread.sleep(100);
-		String[] montask = null;
-		for (String[] row : monitor.getTaskTable())
-			if (row[0].equals("montask"))
-				montask = row;
+		// the worker counts a task done just after it sends the result
+		String done = null;
+		while (!"1".equals(done)) {
+			for (String[] row : monitor.getTaskTable())
+				if (row[0].equals("montask"))
+					done = row[4];
+			Thread.sleep(100);
+		}
 		monitor.exit();
-		assertEquals("done", "1", montask[4]);
 	}
 
 	@Test(timeout = 120000)
@@ -153,7 +156,7 @@ public class SpaceProgramsTest {
 	public void updateDownloadsFromTheServerOfItsSetting() throws Exception {
 		File served = tmp.newFolder();
 		Files.write(new File(served, "space-worker.jar").toPath(), "jar bytes".getBytes());
-		ClassServer server = new ClassServer(0, served.getPath(), true, false);
+		ClassServer server = new ClassServer(0, served.getPath(), false, false);
 		server.start();
 		File work = tmp.newFolder();
 		SpaceHost.run(work, "-Dspace.update.server=http://localhost:" + server.getPort() + "/", "space.Update");

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,21 +52,33 @@ public class Ch5Test {
 	}
 
 	/**
-	 * Ch5 with two replicates through the space: both come back from a Shop and are merged.
+	 * Ch5 with two replicates through the space: both come back from a Shop and are merged. The
+	 * test runs its own host on port 4171: a Shop that stops leaves its pending takes in the host,
+	 * which swallow the next tasks written, so a host shared with other tests is not used.
 	 */
 	@Test(timeout = 120000)
 	public void ch5RunsItsReplicatesInTheSpace() throws Exception {
-		SpaceHost.start();
-		File shopDir = tmp.newFolder();
-		Process shop = SpaceHost.start(shopDir, "space.shop.Shop", "ch5shop", "2");
+		File hostDir = tmp.newFolder();
+		File config = new File(hostDir, "config");
+		config.mkdir();
+		for (String name : new String[] {"host.config", "services.config", "all.policy"})
+			Files.write(new File(config, name).toPath(), new String(
+					Files.readAllBytes(new File("config", name).toPath())).replace("4160", "4171").getBytes());
+		String locator = "-Dcom.sun.jini.lookup.locator=jini://localhost:4171";
+		Process host = SpaceHost.start(hostDir, "com.sun.jini.start.ServiceStarter", "config/host.config");
+		Process shop = null;
 		try {
+			File shopDir = tmp.newFolder();
+			shop = SpaceHost.start(shopDir, locator, "space.shop.Shop", "ch5shop", "2");
 			while (!SpaceHost.output(shopDir).contains("Worker initilization done"))
 				Thread.sleep(100);
-			String out = SpaceHost.run(tmp.newFolder(), "space.example.Ch5", "2", "x");
+			String out = SpaceHost.run(tmp.newFolder(), locator, "space.example.Ch5", "2", "x");
 			assertTrue(out, out.contains("k=2 Entry=20000.0"));
 			assertTrue(out, out.contains("Job completed"));
 		} finally {
-			shop.destroy();
+			if (shop != null)
+				shop.destroy();
+			host.destroy();
 		}
 	}
 }

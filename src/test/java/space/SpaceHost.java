@@ -7,11 +7,26 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: starts the JavaSpace host (bin/space-host) once for the test JVM, unless one
- * already answers on localhost:4160, and runs the project's programs in child JVMs through
- * bin/run, with the test classes on their classpath.
+ * already answers on localhost:4160, and one Shop, "testshop", that lives as long as the test
+ * JVM (a Shop that stops leaves its pending takes in the host, which swallow the next tasks).
+ * Runs the project's programs in child JVMs through bin/run, with the test classes on their
+ * classpath.
  */
 public class SpaceHost {
 	static Process host;
+	public static File shopDir;
+
+	/** Starts the host and the Shop, if not yet started. */
+	public static synchronized void startShop() throws Exception {
+		start();
+		if (shopDir != null)
+			return;
+		shopDir = Files.createTempDirectory("testshop").toFile();
+		Process shop = start(shopDir, "space.shop.Shop", "testshop", "2");
+		Runtime.getRuntime().addShutdownHook(new Thread(shop::destroy));
+		while (!output(shopDir).contains("Worker initilization done"))
+			Thread.sleep(100);
+	}
 
 	public static synchronized void start() throws Exception {
 		if (host != null || listening())

@@ -14,7 +14,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,28 +28,16 @@ import space.example.JobRunner;
 import space.shop.Shop;
 
 /**
- * The space programs against a real JavaSpace host, with one Shop started as its start command
- * does.
+ * The space programs against a real JavaSpace host, with the Shop of SpaceHost started as its
+ * start command does.
  */
 public class SpaceProgramsTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static File shopDir;
-	static Process shop;
-
 	@BeforeClass
 	public static void startShop() throws Exception {
-		SpaceHost.start();
-		shopDir = tmp.newFolder();
-		shop = SpaceHost.start(shopDir, "space.shop.Shop", "testshop", "2");
-		for (int i = 0; i < 300 && !SpaceHost.output(shopDir).contains("Worker initilization done"); i++)
-			Thread.sleep(100);
-	}
-
-	@AfterClass
-	public static void stopShop() {
-		shop.destroy();
+		SpaceHost.startShop();
 	}
 
 	/** A task that sleeps a minute unless its thread is interrupted. */
@@ -110,7 +97,7 @@ public class SpaceProgramsTest {
 	@Test(timeout = 120000)
 	public void killInterruptsTheSendersRunningTask() throws Exception {
 		SpaceUtility.sendTask(new Sleeper(), "killtest", 1);
-		while (!SpaceHost.output(shopDir).contains("from \"killtest\""))
+		while (!SpaceHost.output(SpaceHost.shopDir).contains("from \"killtest\""))
 			Thread.sleep(100);
 		Thread.sleep(1000);
 		SpaceHost.run(tmp.newFolder(), "space.client.SendCMD", "kill killtest", "all", "killer");

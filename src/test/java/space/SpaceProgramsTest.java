@@ -74,10 +74,10 @@ public class SpaceProgramsTest {
 		assertEquals("Job completed", results.get(4));
 	}
 
-	static void assertStatus(String cmd, String status) throws Exception {
-		SpaceHost.run(tmp.newFolder(), "space.client.SendCMD", cmd, "testshop", "cmdtest");
+	static void assertStatus(String sender, String cmd, String status) throws Exception {
+		SpaceHost.run(tmp.newFolder(), "space.client.SendCMD", cmd, "testshop", sender);
 		ReportEntry template = new ReportEntry();
-		template.receiver = "cmdtest";
+		template.receiver = sender;
 		String seen = null;
 		for (int i = 0; i < 10 && !status.equals(seen); i++) {
 			ReportEntry r = (ReportEntry) SpaceUtility.space.take(template, null, 30000);
@@ -88,10 +88,19 @@ public class SpaceProgramsTest {
 
 	@Test(timeout = 300000)
 	public void sendCMDChangesTheShopState() throws Exception {
-		assertStatus("close", "S/T/D");
-		assertStatus("open", "A/T/D");
-		assertStatus("read", "A/R/D");
-		assertStatus("take", "A/T/D");
+		assertStatus("cmdtest", "close", "S/T/D");
+		assertStatus("cmdtest", "open", "A/T/D");
+		assertStatus("cmdtest", "read", "A/R/D");
+		assertStatus("cmdtest", "take", "A/T/D");
+	}
+
+	@Test(timeout = 120000)
+	public void aShopClosedAWhileRunsTasksAgainWhenOpened() throws Exception {
+		assertStatus("reopen", "close", "S/T/D");
+		// the workers end their 10 s wait, then spin in the closed shop's loop until it is compiled
+		Thread.sleep(15000);
+		assertStatus("reopen", "open", "A/T/D");
+		assertTrue(run("reopentest", 1).get(1) instanceof Example4.SimpleTask);
 	}
 
 	@Test(timeout = 120000)

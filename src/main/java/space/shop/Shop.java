@@ -271,7 +271,7 @@ public class Shop {
 
 
     public static class Status implements Serializable {
-        boolean shopOpen = true;
+        volatile boolean shopOpen = true;
         boolean take = true;
         boolean keep = false;
         int begin;

@@ -150,9 +150,6 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
             System.arraycopy(original, 0, size, 0, original.length);
             if(nTop%100 == 0) System.out.print(nTop + " ");
             if(topologyConstrained()) {
-            	// Without non-singleton relations, nodes are not sorted and no constraint labels
-            	// or mutations are assigned to the returned genealogy.
-            	if (nonSingletonRelation.length==0) return genealogy;// no relation left to match
             	nDetail++;
             	if(nDetail%mm==0) System.out.print(nDetail + " ");
             	sortingNodes();

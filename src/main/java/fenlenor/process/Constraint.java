@@ -445,7 +445,8 @@ public class Constraint implements Serializable {
 
     /**
      * A negative type keeps all relations, 0 keeps only shared size 1, and a positive type keeps
-     * shared size greater than 1.
+     * shared size greater than 1 and shared size 0 when the smaller set, numberA once
+     * removeRedundancy has numbered the sizes in order, is not a singleton.
      */
     public Relation[] getRelation(int type, Collection col) {
         Iterator it = col.iterator(); tmp.clear();
@@ -455,7 +456,8 @@ public class Constraint implements Serializable {
                 Relation rel = (Relation)item;
                 if (type < 0) tmp.add(item);
                 if (type == 0 && rel.shareSize == 1) tmp.add(item);
-                if (type > 0 && rel.shareSize > 1) tmp.add(item);
+                if (type > 0 && (rel.shareSize > 1
+                    || rel.shareSize == 0 && size[rel.numberA-1].size > 1)) tmp.add(item);
             }
         }
         if (tmp.size() == 0) return emptyRelation;

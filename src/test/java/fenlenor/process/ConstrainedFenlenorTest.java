@@ -2,6 +2,7 @@ package fenlenor.process;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,11 +29,7 @@ public class ConstrainedFenlenorTest {
     */
   @Test
   public void readmeExampleHoldsALabelledCladeOfEachSize() throws Exception {
-    File f = tmp.newFile("clades.txt");
-    Files.write(f.toPath(), "S 1 5 1\nS 2 13 3\nS 3 18 1\nR 1 3 5\n".getBytes());
-    ConstrainedFenlenor cf = new ConstrainedFenlenor();
-    cf.setParameter(new ConstraintSet(Constraint.read(f.getPath())));
-    cf.setSeed(5);
+    ConstrainedFenlenor cf = read("S 1 5 1\nS 2 13 3\nS 3 18 1\nR 1 3 5\n", 20);
     for (int run = 0; run < 10; run++) {
       Genealogy g = cf.generateGenealogy();
       Node[] clade = labelled(g, new int[] {5, 13, 18});
@@ -43,6 +40,45 @@ public class ConstrainedFenlenorTest {
       double weight = cf.getProb()[1];
       assertTrue(weight > 0 && weight <= 1);
     }
+  }
+
+  /**
+    * a fenlenor of the given sample size, seeded, with the constraints read from a file of
+    * the given records.
+    */
+  ConstrainedFenlenor read(String records, int sampleSize) throws Exception {
+    File f = tmp.newFile("clades.txt");
+    Files.write(f.toPath(), records.getBytes());
+    ConstrainedFenlenor cf = new ConstrainedFenlenor();
+    cf.setParameter(new SampleSize(sampleSize));
+    cf.setParameter(new ConstraintSet(Constraint.read(f.getPath())));
+    cf.setSeed(5);
+    return cf;
+  }
+
+  /**
+    * R 2 3 0: the 3-clade (number 2 once renumbered by size) and the 6-clade (3) share nothing.
+    */
+  @Test
+  public void exclusiveCladesAreNeverNested() throws Exception {
+    ConstrainedFenlenor cf = read("S 1 11 1\nS 2 3 2\nS 3 6 4\nS 4 1 5\n"
+        + "R 2 3 0\nR 1 3 6\nR 1 4 1\n", 16);
+    for (int run = 0; run < 30; run++) {
+      Node[] clade = labelled(cf.generateGenealogy(), new int[] {1, 3, 6, 11});
+      assertFalse(((DefaultNode) clade[3]).isAncestorOf(clade[2]));
+    }
+  }
+
+  /**
+    * without relations every size is still labelled and carries its mutation count.
+    */
+  @Test
+  public void sizesWithoutRelationsAreLabelledWithTheirMutations() throws Exception {
+    ConstrainedFenlenor cf = read("S 1 1 5\nS 2 4 2\nS 3 9 3\n", 12);
+    Node[] clade = labelled(cf.generateGenealogy(), new int[] {1, 4, 9});
+    assertEquals(5, clade[1].getBranch().getMutation());
+    assertEquals(2, clade[2].getBranch().getMutation());
+    assertEquals(3, clade[3].getBranch().getMutation());
   }
 
   /**

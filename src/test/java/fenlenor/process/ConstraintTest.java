@@ -36,6 +36,7 @@ public class ConstraintTest {
     c.removeRedundancy();
     assertEquals("A=1 B=3 share=2; A=2 B=3 share=0; A=3 B=4 share=5; ",
         text(c.getAllRelation()));
-    assertEquals("A=1 B=3 share=2; A=3 B=4 share=5; ", text(c.getNonSingletonRelation()));
+    assertEquals("A=1 B=3 share=2; A=2 B=3 share=0; A=3 B=4 share=5; ",
+        text(c.getNonSingletonRelation()));
   }
 }

@@ -190,21 +190,23 @@ public abstract class JAxis extends ElementInPlot {
             max = fixedMax;
         } else if (fixedMinOn) {
 
-            // Only the unfixed end is widened. min keeps the data value here, and fixedMin is not
-            // copied into it.
+            // Only the unfixed end is widened, by a share of the span from fixedMin.
+            min = fixedMin;
             max += (max - min) * extensionRegion;
             adjustMax();
         } else if (fixedMaxOn) {
 
+            max = fixedMax;
             double trueMin = min;
             min -= (max - min) * extensionRegion;
-            adjustMin(min);
+            adjustMin(trueMin);
         } else {
 
             // Order matters. min is widened and rounded first, so max is then widened by a share
             // of the new, larger span.
+            double trueMin = min;
             min -= (max - min) * extensionRegion;
-            adjustMin(min);
+            adjustMin(trueMin);
             max += (max - min) * extensionRegion;
             adjustMax();
         }
@@ -364,12 +366,12 @@ public abstract class JAxis extends ElementInPlot {
         plot.getData();
 
         // In this branch step comes from setStep or setRegion. Only setRegion checks that it is
-        // positive and that min is below max.
+        // positive and that min is below max; a step that is not positive gives no ticks.
         if (!autoScale) {
             double sum = min;
             int index = 0;
 
-            for (; sum <= max; sum += step) {
+            for (; step > 0 && sum <= max; sum += step) {
 
                 index++;
             }

@@ -459,9 +459,8 @@ public class JColumn2D extends JShape {
 					double down = data.getVarLeft(row, col$);
 					double up = data.getVarRight(row, col$);
 					col = (Rectangle2D.Double) colList.get(i);
-					// The variance bar is drawn half a column width left of the bar's left edge,
-					// not at its centre.
-					int varX = (int) (col.x - colWidth / 2);
+					// The variance bar is drawn at the centre of its column.
+					int varX = (int) (col.x + colWidth / 2);
 					int varY1 = (int) y_Axis.getPos(down);
 					int varX1 = varX;
 					int varY2 = (int) y_Axis.getPos(up);

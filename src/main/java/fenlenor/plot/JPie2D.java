@@ -165,6 +165,7 @@ protected synchronized void repaint() {
 		// The outline is drawn after the fill so it stays visible on top of the filled pattern.
 		this.g2.setStroke( JLineType.getDash( this.linesTypes[ i ], this.linesSize ) );
 		this.g2.draw( rec );
+		this.pieList.add( new GeneralPath( rec ) );
 	}
 }
 

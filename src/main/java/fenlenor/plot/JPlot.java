@@ -486,6 +486,9 @@ public class JPlot extends JPanel {
       // If current JComponent is not shown, do not need to draw anything
 		if(!this.isShowing()) return;
 		
+		// The view port is set first, so the region check sees the current size and margins.
+		this.setViewPort();
+		
 		// If there is not enough region to draw plot, do not need to do any drawing.
 		if(this.noEnoughRegionToDraw == true)
 		  return;
@@ -542,8 +545,6 @@ public class JPlot extends JPanel {
 
 		// Starting painting...
 			
-		this.setViewPort();
-		
 		// Used for double buffering
 		Graphics2D g2= (Graphics2D)g;	
 		
@@ -565,6 +566,7 @@ public class JPlot extends JPanel {
            		// later paints with no change can simply copy the image.
            		this.paintElementsInPlot((Graphics2D)g2); 
 				this.paintElementsInPlot(newG2);
+				newG2.dispose();
 				
 				// The data flag is cleared only after both paints, so a change made before this
 				// point still forces the next full pass.
@@ -608,17 +610,18 @@ public class JPlot extends JPanel {
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, this.antiAlias);
 	
 	    // A failed data check stops all element painting and centres the error message instead;
-	    // errorMsg is only shown, never filled from the exception text.
+	    // without one set by setErrorMsg, the exception text is shown.
 	    try {
 			this.update();
 	    }
 
 		catch (UnsupportedOperationException e) {
 			FontMetrics metric= g2.getFontMetrics();
+			String msg= (this.errorMsg.length() > 0) ? this.errorMsg : e.getMessage();
 		    
-		    int fontWidth= metric.stringWidth(this.errorMsg);
+		    int fontWidth= metric.stringWidth(msg);
 		    
-		    g2.drawString(this.errorMsg, (w-fontWidth)/2, h/2);
+		    g2.drawString(msg, (w-fontWidth)/2, h/2);
 		    return;		
 		}
 				
@@ -694,6 +697,7 @@ public class JPlot extends JPanel {
 			BufferedImage image = (BufferedImage)this.createImage(this.getWidth(), this.getHeight());
  			Graphics g = image.getGraphics();
 	 		this.paintAll(g);
+	 		g.dispose();
 			JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(image);		
 //			The .jpg quality must be in range 0-1
 			param.setQuality(quality, true);
@@ -715,6 +719,7 @@ public class JPlot extends JPanel {
 	public void setAntiAlias(boolean value) {
 		
 		this.antiAlias= value?RenderingHints.VALUE_ANTIALIAS_ON:RenderingHints.VALUE_ANTIALIAS_OFF;
+		this.completelyRepaint= true;
 	}
 	
 	/** Sets the <code>JPlotData</code> instance as data
@@ -825,6 +830,7 @@ public class JPlot extends JPanel {
 	public synchronized void setXAxisOn(boolean x_AxisOn) {
 		
 		this.x_AxisOn= x_AxisOn;
+		this.completelyRepaint= true;
 	}
 	
 	/**<p>Sets the instance of <code>JAxisY</code> for drawing y-axis of plot
@@ -843,6 +849,7 @@ public class JPlot extends JPanel {
 	public synchronized void setYAxisOn(boolean y_AxisOn) {
 		
 		this.y_AxisOn= y_AxisOn;
+		this.completelyRepaint= true;
 	}
 	
 	/**<p>Sets the <code>JLegend</code> instance for legend output
@@ -876,6 +883,7 @@ public class JPlot extends JPanel {
 			this.plotOption= option;
 		else
 			throw new IllegalArgumentException();
+		this.completelyRepaint= true;
 	}
 	
 	/**<p>Sets the instance of <code>JTitle</code> for drawing the title of plot
@@ -918,7 +926,7 @@ public class JPlot extends JPanel {
 		this.relativeMargins[1]= left;
 		this.relativeMargins[2]= bottom;
 		this.relativeMargins[3]= right;
-		
+		this.completelyRepaint= true;
 	}
 	
 	/**<p>Set the fixed marings when the plot margin is no longer specified relative to JPlot width.
@@ -930,6 +938,7 @@ public class JPlot extends JPanel {
 		this.fixedMargin= ins;
 		// Passing null switches back to relative margins; the view port then ignores fixedMargin.
 		this.relativeMarginOn= (ins== null);
+		this.completelyRepaint= true;
 	}
 			
 	/** Set the view port to draw the plot.
@@ -951,13 +960,11 @@ public class JPlot extends JPanel {
 			y1= this.fixedMargin.top;
 			x2= this.getWidth()-this.fixedMargin.right;
 			y2= this.getHeight()-this.fixedMargin.bottom;
-			// The flag is only updated on this branch, so a value set while fixed margins were on
-			// stays until fixed margins are used again.
-			if (x1>=x2 || y1>=y2)
-				this.noEnoughRegionToDraw= true;
-			else
-				this.noEnoughRegionToDraw= false;
 		}
+		if (x1>=x2 || y1>=y2)
+			this.noEnoughRegionToDraw= true;
+		else
+			this.noEnoughRegionToDraw= false;
 		this.viewPort[0] = new Point(x1, y1);
 		this.viewPort[1] = new Point(x2, y2);
 	}

@@ -354,6 +354,8 @@ public class JPlotData implements Serializable {
 		data.clear();
 		names.clear();
 		labels.clear();
+		varLeft.clear();
+		varRight.clear();
 		workingDataIndex = -1;
 		setDataChangedFlag(true);
 	}
@@ -482,13 +484,17 @@ public class JPlotData implements Serializable {
 	throws UnsupportedOperationException {
 
 		if (twoD) { throw new UnsupportedOperationException(); }
+		// Empty data has no stacked rows; like getMax, it gives 0.
+		if (data.isEmpty()) {
+			maxStacked = 0;
+			return maxStacked;
+		}
 
 		// Throws through getStackedData when any value is negative.
 		final double[][] stackedData = getStackedData();
 
 		// The last row is the sum of every series, so its max is the stacked max. For example,
-		// series [1,2] and [3,4] give a last row of [4,6] and a max of 6. Empty data makes
-		// getStackedData return null.
+		// series [1,2] and [3,4] give a last row of [4,6] and a max of 6.
 		final int size = stackedData.length;
 		maxStacked = JPlotUtil.getMaxValue(stackedData[size - 1]);
 
@@ -1073,10 +1079,9 @@ public class JPlotData implements Serializable {
 	 * @return true if the minimum is positive.
 	 */
 	public synchronized boolean isPositive() {
-		// For pairs, this returns true as soon as either component's minimum is above zero.
+		// For pairs, both components' minimums must be above zero.
 		if (isTwoDimensionPlot()) {
-			if (getMinX() > 0) { return true; }
-			if (getMinY() > 0) { return true; }
+			if (getMinX() > 0 && getMinY() > 0) { return true; }
 		} else {
 			if (getMin() > 0) { return true; }
 		}
@@ -1156,9 +1161,12 @@ public class JPlotData implements Serializable {
 	public synchronized void remove(final int dataIndex)
 	throws IndexOutOfBoundsException {
 
-		// Names and labels are indexed per series or pair, so dataIndex is used on them directly.
+		// Names, labels and regions are indexed per series or pair, so dataIndex is used on them
+		// directly; the region vectors may be shorter, as they only grow when a region is set.
 		names.remove(dataIndex);
 		labels.remove(dataIndex);
+		if (dataIndex < varLeft.size()) { varLeft.remove(dataIndex); }
+		if (dataIndex < varRight.size()) { varRight.remove(dataIndex); }
 		if (twoD) {
 			synchronized (data) {
 				// y at 2k + 1 is removed before x at 2k, so the x index is not shifted by the
@@ -1216,6 +1224,8 @@ public class JPlotData implements Serializable {
 
 		if (!isSupported(x)) { throw new IllegalArgumentException(); }
 		if (!isSupported(y)) { throw new IllegalArgumentException(); }
+		// Pairs may not be set into one-dimensional series.
+		if (!twoD) { throw new IllegalArgumentException(); }
 		// Pair k is written to slots 2k and 2k + 1.
 		data.set(index * 2, x);
 		data.set(index * 2 + 1, y);

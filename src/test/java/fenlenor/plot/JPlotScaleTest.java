@@ -73,10 +73,55 @@ public class JPlotScaleTest {
 		JAxis y = layOut(plot).getYAxis();
 		double min = y.getMin(), max = y.getMax();
 		assertTrue(min > 0);
+		// the widened minimum is negative; the axis still reaches below the smallest value, 1
+		assertEquals(0.1, min, 1e-9);
 		assertEquals(350, y.getPos(min), 1e-9);
 		assertEquals(50, y.getPos(max), 1e-9);
 		assertEquals(200, y.getPos(Math.sqrt(min * max)), 1e-9);
 		assertTrue(Double.isNaN(y.getPos(0)));
+	}
+
+	@Test
+	public void fixedEndsAreKept() {
+		JPlot plot = new JPlot();
+		plot.addData(new double[] { 0, 50 });
+		plot.getYAxis().setFixedMin(-20);
+		assertEquals(-20, layOut(plot).getYAxis().getMin(), 1e-9);
+		plot = new JPlot();
+		plot.addData(new double[] { 0, 50 });
+		plot.getYAxis().setFixedMax(100);
+		assertEquals(100, layOut(plot).getYAxis().getMax(), 1e-9);
+	}
+
+	@Test(timeout = 20000)
+	public void manualScaleWithoutAStepHasNoTicks() {
+		JPlot plot = new JPlot();
+		plot.addData(new double[] { 0, 50 });
+		plot.getYAxis().setAutoScaleOn(false);
+		assertEquals(0, layOut(plot).getYAxis().getMajorTickmarksValue().length);
+	}
+
+	@Test
+	public void emptiedDataHasAZeroStackedRange() {
+		JPlotData data = new JPlotData(new double[] { 1, 2 });
+		data.clear();
+		data.update();
+		assertEquals(0, data.getMaxStacked(), 0);
+	}
+
+	@Test
+	public void varianceRegionsGoWithTheirSeries() {
+		JPlotData data = new JPlotData(new double[] { 1, 2 });
+		data.add(new double[] { 3, 4 });
+		data.add(new double[] { 5, 6 });
+		data.setValueRegion(0, new double[] { 0, 1 }, new double[] { 2, 3 });
+		data.setValueRegion(1, new double[] { 2, 3 }, new double[] { 4, 5 });
+		data.remove(0);
+		assertEquals(2, data.getVarLeft(0, 0), 0);
+		assertEquals(Double.NaN, data.getVarRight(1, 0), 0);
+		data.clear();
+		data.add(new double[] { 7, 8 });
+		assertEquals(Double.NaN, data.getVarLeft(0, 0), 0);
 	}
 
 	@Test

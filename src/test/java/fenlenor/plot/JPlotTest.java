@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -48,6 +49,10 @@ public class JPlotTest {
 		frame.getContentPane().add(plot);
 		frame.pack();
 		frame.setVisible(true);
+		return paint();
+	}
+
+	BufferedImage paint() throws Exception {
 		final BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -183,6 +188,33 @@ public class JPlotTest {
 		assertEquals(JColor.getColor(1), at(image, 200 - 40, 150 - 25));
 		assertEquals(JColor.getColor(2), at(image, 200, 150 + 40));
 		assertEquals(WHITE, at(image, plot.getYAxis().getX1(), 150));
+		// the tool tip of a slice
+		plot.contains(240, 125);
+		assertEquals("1.0, percentage = 0.25", plot.getToolTipText());
+	}
+
+	@Test
+	public void errorBarsStandAtTheColumnCentres() throws Exception {
+		JColumn2D shape = new JColumn2D(plot);
+		shape.varOn = true;
+		plot.setShape(shape);
+		plot.addData(new double[] { 10, 40 });
+		plot.getData().setValueRegion(0, new double[] { 5, 30 }, new double[] { 15, 50 });
+		BufferedImage image = show();
+		Rectangle2D bar = (Rectangle2D) shape.getColList().get(1);
+		assertTrue(near(image, bar.getCenterX(), plot.getYAxis().getPos(35), Color.black));
+	}
+
+	@Test
+	public void changedMarginsAndOptionsArePainted() throws Exception {
+		plot.addData(new double[] { 10, 40 });
+		plot.setFixedMargins(new Insets(0, 300, 0, 300));
+		show();
+		plot.setFixedMargins(null);
+		// the y axis, at a tenth of the width with the default margins
+		assertTrue(near(paint(), 40, 150, Color.black));
+		plot.setYAxisOn(false);
+		assertFalse(near(paint(), 40, 150, Color.black));
 	}
 
 	@Test

@@ -90,8 +90,7 @@ public class Constraint implements Serializable {
    */
   public static Constraint read(String file) {
       Constraint col = new Constraint();
-      try {
-      Reader fin = new BufferedReader(new FileReader(file));
+      try (Reader fin = new BufferedReader(new FileReader(file))) {
       StreamTokenizer in = new StreamTokenizer(fin); 
       
       int sum = 0;
@@ -134,12 +133,12 @@ public class Constraint implements Serializable {
       Collections.sort(sizes);
       int[] trans = new int[sizes.size()+1];
       int count = sizes.size();
+      // The old numbers are read before any swap, as a swap may relabel a Size not yet reached.
+      for (int i = 0; i < count; i++) trans[i+1] = ((Size)sizes.get(i)).number;
        
       for (int i = 0; i < count; i++) {
           int number = ((Size)sizes.get(i)).number;
-          trans[i+1] = number;
-          // Swaps the labels everywhere, so a Size that already got a new number may be renamed
-          // again by a later swap.
+          // Swaps the labels everywhere, so a Size not yet reached may be renamed by this swap.
           if (number != i+1) exchange(i+1, number);
       }
       Collections.sort(relations);

@@ -1,5 +1,6 @@
 package fenlenor.process;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -38,5 +39,15 @@ public class ConstraintTest {
         text(c.getAllRelation()));
     assertEquals("A=1 B=3 share=2; A=2 B=3 share=0; A=3 B=4 share=5; ",
         text(c.getNonSingletonRelation()));
+  }
+
+  @Test
+  public void renumberingMapsNewNumbersToTheOldOnes() {
+    Constraint c = new Constraint();
+    // by size the numbers run 2, 3, 1; the swaps relabel size 1 before it is reached
+    c.addSize(2, 2, 1);
+    c.addSize(3, 3, 1);
+    c.addSize(1, 5, 1);
+    assertArrayEquals(new int[] {0, 2, 3, 1}, c.removeRedundancy());
   }
 }

@@ -358,7 +358,7 @@ public class SequenceUtility implements Serializable {
   
     for (int i = 0; i < outgroup.getLength(); i++) {
       char outs = Character.toLowerCase(outgroup.getNucleotideAt(i)); 
-      if (outs=='x' || outs=='-') continue;
+      if (outs=='x' || outs=='-' || outs=='n') continue;
       char[] cc = Nucleotide.unpack(outs); 
       if (cc[0] != cc[1]) {
         // ambiguous
@@ -370,9 +370,9 @@ public class SequenceUtility implements Serializable {
       while (l.hasNext()) {
         Sequence a = (Sequence) l.next(); 
         d = Character.toLowerCase(a.getNucleotideAt(i));
-        // A gap or 'x' in any sequence stops the scan, and the test after the loop then skips the
-        // whole site. This works because d keeps the last value read.
-        if (d=='x' || d=='-') break;
+        // A gap, 'x' or 'n' in any sequence stops the scan, and the test after the loop then skips
+        // the whole site. This works because d keeps the last value read.
+        if (d=='x' || d=='-' || d=='n') break;
         char[] cs=Nucleotide.unpack(d);
         // Heterozygous calls count both alleles, so freq[j] can exceed individuals.size() only
         // when a letter appears in both slots. A letter outside "agct" throws here.
@@ -381,7 +381,7 @@ public class SequenceUtility implements Serializable {
           freq[nucleotide.indexOf(cs[1])]++;  
         } // if ambiguious
       } //while
-      if (d=='x'||d=='X'||d=='-') continue;
+      if (d=='x'||d=='X'||d=='-'||d=='n') continue;
       val="";
       if (cc[0] == cc[1]) { // if homozygote
          for (int j=0;j<4;j++) {

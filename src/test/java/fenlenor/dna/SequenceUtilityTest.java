@@ -94,6 +94,15 @@ public class SequenceUtilityTest {
   }
 
   @Test
+  public void mutationPatternSkipsSitesWithMissingCalls() {
+    List s = haplotypes();
+    s.add(seq("h5", "ncgtacgtac", 1));
+    String out = captured(() -> su.mutationPattern(s, new Sequence[] {outgroup()}));
+    // site 1 is left out, so a>t is not counted
+    assertTrue(out, out.contains("Directional Mutations after using outgroup 1\n0 0 0 0  \n"));
+  }
+
+  @Test
   public void distancesCountDifferingSites() {
     List s = haplotypes();
     // h1 counts twice, so individuals 0 and 1 are both h1.

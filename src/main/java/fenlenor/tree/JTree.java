@@ -358,8 +358,8 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			
 			if ((child.getChildCount()==0 || c.isLeaf()) && child.getName()!=null) drawLeafLabel(child,c);
 			
-			// draw from all childs too !
-			drawTree(child, dp==null? cp : dp);
+			// draw from all childs too ! A self-only option stays on its own branch.
+			drawTree(child, dp==null || dp.applySelfOnly()? cp : dp);
 		}
 		// set back to default option	
 		if (dp!=null && !dp.applySelfOnly()) rel=setOption(cp);
@@ -372,9 +372,9 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		}
 	}
 	void drawBranchLabels(final Node node, final Node2D n2d, final  DrawingOption dp, final  Node child, final Node2D c, final DrawingOption dd, final DrawingOption cp, final  float rel) {
-	    // A self-only branch option must not colour this label, so the inherited option goes back
-	    // on first.
-	    if (dd!=null && dd.applySelfOnly()) 	setOption(cp);
+	    // A self-only branch option must not colour this label, so the option in force at the parent
+	    // (its own subtree option, else the inherited one) goes back on first.
+	    if (dd!=null && dd.applySelfOnly()) 	setOption(dp==null || dp.applySelfOnly()? cp : dp);
 		final double theta=Math.abs(c.getDir()% (2*Math.PI));
 		
 		if (drawBL || drawMut || (drawObj && child.getUserObject()!=null)) {

@@ -304,6 +304,28 @@ public class JTreeTest {
 	}
 
 	@Test
+	public void branchOptionKeepsTheSubtreeOptionAroundIt() throws Throwable {
+		JTree.Node2D d = jt.get2d(find(tree.getRoot(), "D")), c = jt.get2d(find(tree.getRoot(), "C"));
+		paint();
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Red color");
+		clickBranch("Y", 0.5);
+		choose(jt.pmenu, "Draw this branch with", "Blue color");
+		assertEquals(0xFF0000, rgb(paint(), d.getX(), d.getY()));
+
+		// A branch-only option on Z is not handed down: after Y's red subtree, C is black again.
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Same options as parent branch");
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw this branch with", "Blue color");
+		clickBranch("Y", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Red color");
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Flip childs");
+		assertEquals(0, rgb(paint(), c.getX(), c.getY()));
+	}
+
+	@Test
 	public void clickOnLeafNameRenamesIt() throws Throwable {
 		paint();
 		Node a = find(tree.getRoot(), "A");

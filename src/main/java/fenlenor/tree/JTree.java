@@ -643,7 +643,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		miny=10000000000.0;
 		minx=10000000000.0;
 
-		updateBranch(true);  //find the max and min points from the points only (not name label)
+		updateBranch(currentRoot,true);  //find the max and min points of the shown nodes from the points only (not name label)
 
 		 // The scale is set so the point extent fills 97% of the panel. For example, a
 		 // 300-pixel-high panel with a y span of 10 gives xh = 29.1. A rooted tree stretches x and
@@ -675,7 +675,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			 if (tree instanceof DefaultTree) ((DefaultTree) tree).markTree(0);
 			 else TreeUtility.markSubtree(0,currentRoot);
 		     adjustXY(currentRoot,kk,xx,yy,zz,sx,sy,margin);
-		     updateBranch(false);
+		     updateBranch(currentRoot,false);
 		     
 		     if (debug) System.out.println("kk="+kk+" x="+minx+" "+maxx+" w= "+w+" y="+miny+" "+maxy+" h="+h);
 		     // Stop once every node and label sits more than 3 pixels inside the panel. If it

@@ -326,6 +326,16 @@ public class JTreeTest {
 	}
 
 	@Test
+	public void showOnlySubtreeFillsThePanel() throws Throwable {
+		paint();
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Show only this subtree");
+		paint();
+		double span = jt.get2d(find(tree.getRoot(), "E")).getX() - jt.get2d(find(tree.getRoot(), "C")).getX();
+		assertTrue("" + span, span > jt.getWidth() / 2);
+	}
+
+	@Test
 	public void clickOnLeafNameRenamesIt() throws Throwable {
 		paint();
 		Node a = find(tree.getRoot(), "A");

@@ -549,14 +549,14 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 	public void showBranchLength(final boolean draw) {
 		drawBL=draw;
         // Branch lengths and mutations are exclusive, so turning one on turns the other off.
-        drawMut=!draw;
+        if (draw) drawMut=false;
 	}
 	public void showBranchLength() {
 		showBranchLength(true);
 	}
 	public void showMutation(final boolean draw) {
     		drawMut=draw;
-        drawBL=!draw;
+        if (draw) drawBL=false;
 	}
 	public void showMutation() {
 		showMutation(true);

@@ -336,6 +336,15 @@ public class JTreeTest {
 	}
 
 	@Test
+	public void turningOneLabelKindOffLeavesTheOtherOff() throws Throwable {
+		int base = dark(paint());
+		jt.showBranchLength(false);
+		assertEquals(base, dark(paint()));
+		jt.showMutation(false);
+		assertEquals(base, dark(paint()));
+	}
+
+	@Test
 	public void clickOnLeafNameRenamesIt() throws Throwable {
 		paint();
 		Node a = find(tree.getRoot(), "A");

@@ -380,8 +380,8 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		if (drawBL || drawMut || (drawObj && child.getUserObject()!=null)) {
                 double llen=child.getBranch().getLength();
 				if (drawMut) llen=child.getBranch().getMutation();
-		    	// This cast assumes the user object is an Integer whenever drawObj is set.
-		    	if (drawObj) llen=((Integer) child.getUserObject()).intValue();
+		    	// This cast assumes the user object is an Integer wherever one is set.
+		    	if (drawObj && child.getUserObject()!=null) llen=((Integer) child.getUserObject()).intValue();
 				// A branch with zero mutations gets no label in mutation mode.
 				if (!(drawMut && child.getBranch().getMutation()==0)) {
 		    	

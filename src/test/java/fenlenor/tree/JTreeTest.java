@@ -345,6 +345,15 @@ public class JTreeTest {
 	}
 
 	@Test
+	public void branchLengthsShownOverMarkedObjects() throws Throwable {
+		int base = dark(paint());
+		jt.setDrawMarkedObject(true);
+		clickEmpty();
+		choose(jt.pmenu, "Show branch length");
+		assertTrue(dark(paint()) > base);
+	}
+
+	@Test
 	public void clickOnLeafNameRenamesIt() throws Throwable {
 		paint();
 		Node a = find(tree.getRoot(), "A");

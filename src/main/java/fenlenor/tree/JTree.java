@@ -243,6 +243,18 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                     page=printJob.pageDialog(pageFormat);
                     page=printJob.defaultPage(page);
 		}
+		// The menu bar's font, branch and action items
+		for (final String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) if (f.equals(cmd)) fontName=f;
+		if (cmd=="Plain") fontStyle=Font.PLAIN;
+		if (cmd=="Italic") fontStyle=Font.ITALIC;
+		if (cmd=="Bold") fontStyle=Font.BOLD;
+		if (cmd=="BoldItalic") fontStyle=Font.BOLD+Font.ITALIC;
+		if (cmd.matches("[0-9]+")) fontSize=Integer.parseInt(cmd);
+		if (cmd=="Draw branch length") showBranchLength(((JCheckBox) e.getSource()).isSelected());
+		if (cmd=="Box tree") rectangularTree=((JCheckBox) e.getSource()).isSelected();
+		if (cmd=="Rotate tree") popupEventHandler.actionPerformed(new ActionEvent(this,e.getID(),options[3]));
+		if (cmd==options[0] || cmd==options[1] || cmd==options[2]) popupEventHandler.actionPerformed(e);
+		needUpdate=true; repaint();
 	}
 	public int  print(final Graphics graphics, final PageFormat pageFormat, final int pageIndex) throws PrinterException {
 		// Only one page is printed. Layout uses the imageable size while printPage is set.
@@ -1136,7 +1148,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
         	addToMenu(action,"Draw unrooted tree");
         	addToMenu(action,"Draw rooted tree");
         	addToMenu(action,"MidPoint rooting");
-           JCheckBox boxTree=new JCheckBox("Box tree");
+           JCheckBox boxTree=new JCheckBox("Box tree",rectangularTree);
 	boxTree.addActionListener(this);
 		action.add(boxTree);
 

@@ -22,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -351,6 +352,24 @@ public class JTreeTest {
 		clickEmpty();
 		choose(jt.pmenu, "Show branch length");
 		assertTrue(dark(paint()) > base);
+	}
+
+	@Test
+	public void menuBarItemsChangeTheDrawing() throws Throwable {
+		onEdt(() -> frame.getContentPane().add(jt.fancyDisplay()));
+		int base = dark(paint());
+		pick("Draw branch length");
+		int labelled = dark(paint());
+		assertTrue(labelled > base);
+		pick("25");
+		assertTrue(dark(paint()) > labelled);
+		pick("Draw unrooted tree");
+		assertFalse(jt.root);
+	}
+
+	void pick(String label) throws Throwable {
+		Component b = in(jt.menuBarPanel, k -> k instanceof AbstractButton && label.equals(((AbstractButton) k).getText()));
+		onEdt(() -> ((AbstractButton) b).doClick(0));
 	}
 
 	@Test

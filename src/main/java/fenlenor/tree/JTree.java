@@ -235,7 +235,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                 printJob.setPrintable(this);
                 
                    if (page==null)  page=printJob.defaultPage(); else printJob.defaultPage(page);
-                   if (printJob.printDialog()) try {printJob.print();} catch(final Exception ex) { ex.printStackTrace(); };
+                   if (printJob.printDialog()) try {printJob.print();} catch(final Exception ex) { ex.printStackTrace(); JOptionPane.showMessageDialog(getRootPane(),"Printing failed: "+ex.getMessage()); };
 
 		}
 		if (cmd=="Page Setup") {
@@ -257,10 +257,11 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		needUpdate=true; repaint();
 	}
 	public int  print(final Graphics graphics, final PageFormat pageFormat, final int pageIndex) throws PrinterException {
-		// Only one page is printed. Layout uses the imageable size while printPage is set.
+		// Only one page is printed. A fresh layout uses the imageable size while printPage is set.
 		if ( pageIndex >=1  ) return NO_SUCH_PAGE;
                 g2d=(Graphics2D) graphics;
 		printPage=true;
+		needUpdate=true;
 
 		g2d.translate(pageFormat.getImageableX(),pageFormat.getImageableY());
 		g2d.setColor(Color.black);
@@ -615,11 +616,11 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			 r2d.setY(0);
 			 getUnrootedCoordinates(currentRoot,r2d);
 		} else {
-			 // When a target height is set and the tree is shorter, the real root hangs under
-			 // hiddenRoot. Its branch length is set to the shortfall, so the drawing spans
-			 // maxHeight. This changes the tree's root until the block at the end of this method
-			 // undoes it.
-			 if (maxHeight !=0.0 )
+			 // When a target height is set and the whole tree is shown and shorter, the real root
+			 // hangs under hiddenRoot. Its branch length is set to the shortfall, so the drawing
+			 // spans maxHeight. This changes the tree's root until the block at the end of this
+			 // method undoes it.
+			 if (maxHeight !=0.0 && currentRoot==tree.getRoot())
 			 {
 			     final double rootheight = tree.height();
 			     if (debug)System.out.println ("MaxHeight set to " + maxHeight + " tree height = " + rootheight);
@@ -1130,6 +1131,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 				fsize.addChangeListener(new ChangeListener() {
 						public void stateChanged(ChangeEvent evt) {
 							alpha=0.01*fsize.getValue();
+							needUpdate=true; repaint();
 							}
 						}
 						);
@@ -1212,7 +1214,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 
 		line.add(branch);
 		line.add(ls);
-						JCheckBox boxTree=new JCheckBox("Box tree");
+						JCheckBox boxTree=new JCheckBox("Box tree",rectangularTree);
 						boxTree.addActionListener(
     new ActionListener() {
 
@@ -1225,6 +1227,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	JMenuItem mm=optionMenu.add("Save as JPEG");
 	mm.addActionListener(this);
        optionMenu.add(line);
+       optionMenu.add(boxTree);
 	JMenu fontsize=new JMenu("Font Size");
 		fontsize.setMargin(new Insets(1,1,1,1));
 
@@ -1366,7 +1369,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	        public void thinner() { this.relative--;}
 	        public void applySelfOnly(final boolean yes) { this.currentOnly=yes;}
 	        public boolean applySelfOnly() { return this.currentOnly;}
-		public void defaultLine() { this.Thickness=1; this.dashed[0]=1; this.dashed[1]=0;relative=0;}
+		public void defaultLine() { this.Thickness=1; this.dashed=new float[]{1,0};relative=0;}
 		public BasicStroke getStroke() { setStroke(); return stroke;}
 		void setStroke() {
 			final float[] dd=(float[]) this.dashed.clone();
@@ -1549,10 +1552,8 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	class FontSize implements ActionListener, java.io.Serializable {
     	public void actionPerformed(final ActionEvent e) {
 			fontSize=Integer.parseInt(e.getActionCommand());
-			if (drawBL)	 {
-				needUpdate=true;
-					repaint();
-					}
+			needUpdate=true;
+			repaint();
 			}
         }
     

@@ -1116,6 +1116,13 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
    lsize.setMinorTickSpacing(1);
    lsize.setMajorTickSpacing(2);
    lsize.setPaintLabels(true);
+   lsize.addChangeListener(new ChangeListener() {
+						public void stateChanged(ChangeEvent evt) {
+							def.setLine(lsize.getValue());
+							repaint();
+							}
+						}
+						);
 		line.add(lsize);
 		final JPanel bb=createVerticalPanel(false);
 				bb.setBorder(new TitledBorder(new EtchedBorder(),"Branch alpha"));

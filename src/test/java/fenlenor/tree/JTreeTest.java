@@ -365,6 +365,10 @@ public class JTreeTest {
 		assertTrue(dark(paint()) > labelled);
 		pick("Draw unrooted tree");
 		assertFalse(jt.root);
+		int thin = dark(paint());
+		JSlider thickness = (JSlider) in(jt.menuBarPanel, k -> k instanceof JSlider && ((JSlider) k).getMaximum() == 5);
+		onEdt(() -> thickness.setValue(4));
+		assertTrue(dark(paint()) > thin);
 	}
 
 	void pick(String label) throws Throwable {

@@ -235,7 +235,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                 printJob.setPrintable(this);
                 
                    if (page==null)  page=printJob.defaultPage(); else printJob.defaultPage(page);
-                   if (printJob.printDialog()) try {printJob.print();} catch(final Exception ex) { ex.printStackTrace(); };
+                   if (printJob.printDialog()) try {printJob.print();} catch(final Exception ex) { ex.printStackTrace(); JOptionPane.showMessageDialog(getRootPane(),"Printing failed: "+ex.getMessage()); };
 
 		}
 		if (cmd=="Page Setup") {
@@ -243,12 +243,25 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                     page=printJob.pageDialog(pageFormat);
                     page=printJob.defaultPage(page);
 		}
+		// The menu bar's font, branch and action items
+		for (final String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) if (f.equals(cmd)) fontName=f;
+		if (cmd=="Plain") fontStyle=Font.PLAIN;
+		if (cmd=="Italic") fontStyle=Font.ITALIC;
+		if (cmd=="Bold") fontStyle=Font.BOLD;
+		if (cmd=="BoldItalic") fontStyle=Font.BOLD+Font.ITALIC;
+		if (cmd.matches("[0-9]+")) fontSize=Integer.parseInt(cmd);
+		if (cmd=="Draw branch length") showBranchLength(((JCheckBox) e.getSource()).isSelected());
+		if (cmd=="Box tree") rectangularTree=((JCheckBox) e.getSource()).isSelected();
+		if (cmd=="Rotate tree") popupEventHandler.actionPerformed(new ActionEvent(this,e.getID(),options[3]));
+		if (cmd==options[0] || cmd==options[1] || cmd==options[2]) popupEventHandler.actionPerformed(e);
+		needUpdate=true; repaint();
 	}
 	public int  print(final Graphics graphics, final PageFormat pageFormat, final int pageIndex) throws PrinterException {
-		// Only one page is printed. Layout uses the imageable size while printPage is set.
+		// Only one page is printed. A fresh layout uses the imageable size while printPage is set.
 		if ( pageIndex >=1  ) return NO_SUCH_PAGE;
                 g2d=(Graphics2D) graphics;
 		printPage=true;
+		needUpdate=true;
 
 		g2d.translate(pageFormat.getImageableX(),pageFormat.getImageableY());
 		g2d.setColor(Color.black);
@@ -358,8 +371,8 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			
 			if ((child.getChildCount()==0 || c.isLeaf()) && child.getName()!=null) drawLeafLabel(child,c);
 			
-			// draw from all childs too !
-			drawTree(child, dp==null? cp : dp);
+			// draw from all childs too ! A self-only option stays on its own branch.
+			drawTree(child, dp==null || dp.applySelfOnly()? cp : dp);
 		}
 		// set back to default option	
 		if (dp!=null && !dp.applySelfOnly()) rel=setOption(cp);
@@ -372,16 +385,16 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		}
 	}
 	void drawBranchLabels(final Node node, final Node2D n2d, final  DrawingOption dp, final  Node child, final Node2D c, final DrawingOption dd, final DrawingOption cp, final  float rel) {
-	    // A self-only branch option must not colour this label, so the inherited option goes back
-	    // on first.
-	    if (dd!=null && dd.applySelfOnly()) 	setOption(cp);
+	    // A self-only branch option must not colour this label, so the option in force at the parent
+	    // (its own subtree option, else the inherited one) goes back on first.
+	    if (dd!=null && dd.applySelfOnly()) 	setOption(dp==null || dp.applySelfOnly()? cp : dp);
 		final double theta=Math.abs(c.getDir()% (2*Math.PI));
 		
 		if (drawBL || drawMut || (drawObj && child.getUserObject()!=null)) {
                 double llen=child.getBranch().getLength();
 				if (drawMut) llen=child.getBranch().getMutation();
-		    	// This cast assumes the user object is an Integer whenever drawObj is set.
-		    	if (drawObj) llen=((Integer) child.getUserObject()).intValue();
+		    	// This cast assumes the user object is an Integer wherever one is set.
+		    	if (drawObj && child.getUserObject()!=null) llen=((Integer) child.getUserObject()).intValue();
 				// A branch with zero mutations gets no label in mutation mode.
 				if (!(drawMut && child.getBranch().getMutation()==0)) {
 		    	
@@ -549,14 +562,14 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 	public void showBranchLength(final boolean draw) {
 		drawBL=draw;
         // Branch lengths and mutations are exclusive, so turning one on turns the other off.
-        drawMut=!draw;
+        if (draw) drawMut=false;
 	}
 	public void showBranchLength() {
 		showBranchLength(true);
 	}
 	public void showMutation(final boolean draw) {
     		drawMut=draw;
-        drawBL=!draw;
+        if (draw) drawBL=false;
 	}
 	public void showMutation() {
 		showMutation(true);
@@ -603,11 +616,11 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			 r2d.setY(0);
 			 getUnrootedCoordinates(currentRoot,r2d);
 		} else {
-			 // When a target height is set and the tree is shorter, the real root hangs under
-			 // hiddenRoot. Its branch length is set to the shortfall, so the drawing spans
-			 // maxHeight. This changes the tree's root until the block at the end of this method
-			 // undoes it.
-			 if (maxHeight !=0.0 )
+			 // When a target height is set and the whole tree is shown and shorter, the real root
+			 // hangs under hiddenRoot. Its branch length is set to the shortfall, so the drawing
+			 // spans maxHeight. This changes the tree's root until the block at the end of this
+			 // method undoes it.
+			 if (maxHeight !=0.0 && currentRoot==tree.getRoot())
 			 {
 			     final double rootheight = tree.height();
 			     if (debug)System.out.println ("MaxHeight set to " + maxHeight + " tree height = " + rootheight);
@@ -643,7 +656,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		miny=10000000000.0;
 		minx=10000000000.0;
 
-		updateBranch(true);  //find the max and min points from the points only (not name label)
+		updateBranch(currentRoot,true);  //find the max and min points of the shown nodes from the points only (not name label)
 
 		 // The scale is set so the point extent fills 97% of the panel. For example, a
 		 // 300-pixel-high panel with a y span of 10 gives xh = 29.1. A rooted tree stretches x and
@@ -675,7 +688,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 			 if (tree instanceof DefaultTree) ((DefaultTree) tree).markTree(0);
 			 else TreeUtility.markSubtree(0,currentRoot);
 		     adjustXY(currentRoot,kk,xx,yy,zz,sx,sy,margin);
-		     updateBranch(false);
+		     updateBranch(currentRoot,false);
 		     
 		     if (debug) System.out.println("kk="+kk+" x="+minx+" "+maxx+" w= "+w+" y="+miny+" "+maxy+" h="+h);
 		     // Stop once every node and label sits more than 3 pixels inside the panel. If it
@@ -1103,6 +1116,13 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
    lsize.setMinorTickSpacing(1);
    lsize.setMajorTickSpacing(2);
    lsize.setPaintLabels(true);
+   lsize.addChangeListener(new ChangeListener() {
+						public void stateChanged(ChangeEvent evt) {
+							def.setLine(lsize.getValue());
+							repaint();
+							}
+						}
+						);
 		line.add(lsize);
 		final JPanel bb=createVerticalPanel(false);
 				bb.setBorder(new TitledBorder(new EtchedBorder(),"Branch alpha"));
@@ -1118,6 +1138,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 				fsize.addChangeListener(new ChangeListener() {
 						public void stateChanged(ChangeEvent evt) {
 							alpha=0.01*fsize.getValue();
+							needUpdate=true; repaint();
 							}
 						}
 						);
@@ -1136,7 +1157,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
         	addToMenu(action,"Draw unrooted tree");
         	addToMenu(action,"Draw rooted tree");
         	addToMenu(action,"MidPoint rooting");
-           JCheckBox boxTree=new JCheckBox("Box tree");
+           JCheckBox boxTree=new JCheckBox("Box tree",rectangularTree);
 	boxTree.addActionListener(this);
 		action.add(boxTree);
 
@@ -1200,7 +1221,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 
 		line.add(branch);
 		line.add(ls);
-						JCheckBox boxTree=new JCheckBox("Box tree");
+						JCheckBox boxTree=new JCheckBox("Box tree",rectangularTree);
 						boxTree.addActionListener(
     new ActionListener() {
 
@@ -1213,6 +1234,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	JMenuItem mm=optionMenu.add("Save as JPEG");
 	mm.addActionListener(this);
        optionMenu.add(line);
+       optionMenu.add(boxTree);
 	JMenu fontsize=new JMenu("Font Size");
 		fontsize.setMargin(new Insets(1,1,1,1));
 
@@ -1354,7 +1376,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	        public void thinner() { this.relative--;}
 	        public void applySelfOnly(final boolean yes) { this.currentOnly=yes;}
 	        public boolean applySelfOnly() { return this.currentOnly;}
-		public void defaultLine() { this.Thickness=1; this.dashed[0]=1; this.dashed[1]=0;relative=0;}
+		public void defaultLine() { this.Thickness=1; this.dashed=new float[]{1,0};relative=0;}
 		public BasicStroke getStroke() { setStroke(); return stroke;}
 		void setStroke() {
 			final float[] dd=(float[]) this.dashed.clone();
@@ -1537,10 +1559,8 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	class FontSize implements ActionListener, java.io.Serializable {
     	public void actionPerformed(final ActionEvent e) {
 			fontSize=Integer.parseInt(e.getActionCommand());
-			if (drawBL)	 {
-				needUpdate=true;
-					repaint();
-					}
+			needUpdate=true;
+			repaint();
 			}
         }
     

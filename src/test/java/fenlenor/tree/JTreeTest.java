@@ -22,6 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
@@ -301,6 +302,78 @@ public class JTreeTest {
 		JTree.Node2D z2 = jt.get2d(z), r = jt.get2d(tree.getRoot());
 		assertEquals(0x0000FF, rgb(img, z2.getX(), (z2.getY() + r.getY()) / 2));
 		assertEquals(0, rgb(img, d.getX(), d.getY()));
+	}
+
+	@Test
+	public void branchOptionKeepsTheSubtreeOptionAroundIt() throws Throwable {
+		JTree.Node2D d = jt.get2d(find(tree.getRoot(), "D")), c = jt.get2d(find(tree.getRoot(), "C"));
+		paint();
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Red color");
+		clickBranch("Y", 0.5);
+		choose(jt.pmenu, "Draw this branch with", "Blue color");
+		assertEquals(0xFF0000, rgb(paint(), d.getX(), d.getY()));
+
+		// A branch-only option on Z is not handed down: after Y's red subtree, C is black again.
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Same options as parent branch");
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Draw this branch with", "Blue color");
+		clickBranch("Y", 0.5);
+		choose(jt.pmenu, "Draw subtree with", "Red color");
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Flip childs");
+		assertEquals(0, rgb(paint(), c.getX(), c.getY()));
+	}
+
+	@Test
+	public void showOnlySubtreeFillsThePanel() throws Throwable {
+		paint();
+		clickBranch("Z", 0.5);
+		choose(jt.pmenu, "Show only this subtree");
+		paint();
+		double span = jt.get2d(find(tree.getRoot(), "E")).getX() - jt.get2d(find(tree.getRoot(), "C")).getX();
+		assertTrue("" + span, span > jt.getWidth() / 2);
+	}
+
+	@Test
+	public void turningOneLabelKindOffLeavesTheOtherOff() throws Throwable {
+		int base = dark(paint());
+		jt.showBranchLength(false);
+		assertEquals(base, dark(paint()));
+		jt.showMutation(false);
+		assertEquals(base, dark(paint()));
+	}
+
+	@Test
+	public void branchLengthsShownOverMarkedObjects() throws Throwable {
+		int base = dark(paint());
+		jt.setDrawMarkedObject(true);
+		clickEmpty();
+		choose(jt.pmenu, "Show branch length");
+		assertTrue(dark(paint()) > base);
+	}
+
+	@Test
+	public void menuBarItemsChangeTheDrawing() throws Throwable {
+		onEdt(() -> frame.getContentPane().add(jt.fancyDisplay()));
+		int base = dark(paint());
+		pick("Draw branch length");
+		int labelled = dark(paint());
+		assertTrue(labelled > base);
+		pick("25");
+		assertTrue(dark(paint()) > labelled);
+		pick("Draw unrooted tree");
+		assertFalse(jt.root);
+		int thin = dark(paint());
+		JSlider thickness = (JSlider) in(jt.menuBarPanel, k -> k instanceof JSlider && ((JSlider) k).getMaximum() == 5);
+		onEdt(() -> thickness.setValue(4));
+		assertTrue(dark(paint()) > thin);
+	}
+
+	void pick(String label) throws Throwable {
+		Component b = in(jt.menuBarPanel, k -> k instanceof AbstractButton && label.equals(((AbstractButton) k).getText()));
+		onEdt(() -> ((AbstractButton) b).doClick(0));
 	}
 
 	@Test

@@ -92,10 +92,10 @@ public class Monitor extends Thread {
         	
 	        while (true) {
 	            try {
-	                // A zero timeout makes this a non-blocking drain; exceptions are swallowed and
-	                // leave f as it was from the previous take.
+	                // A zero timeout makes this a non-blocking drain; a failed take counts as an empty
+	                // one.
 	                f = (ReportEntry) space.takeIfExists(template, null, 0);
-	            } catch (Exception e) {}
+	            } catch (Exception e) { f = null; }
 	            
 	            // An empty take ends the current drain: print and publish if anything arrived,
 	            // then sleep before polling again.
@@ -220,9 +220,8 @@ public class Monitor extends Thread {
                     	double extnd=1.0*k/(1+k);
                         Thread.sleep( (long)(60000.0*extnd) );
                     } catch (Exception e) {
-                        // Any interruption, including the one from exit, triggers a reconnect and
-                        // restart.
-                        monitor.restart();
+                        // An interruption triggers a reconnect and restart, except the one from exit.
+                        if (monitor.running) monitor.restart();
                     }
                 } while (false);// end do
             }// end while active
@@ -244,8 +243,11 @@ public class Monitor extends Thread {
             while (monitor.running) {
             		monitor.workers.add(null, monitor.table);
             	
+            		// Fired under the Record's lock, so print cannot clear or refill the table meanwhile.
+            		synchronized (monitor.workers) {
             		if (monitor.table!=null && monitor.table.size()>0 && monitor.propertySupport.hasListeners(monitor.PROPERTY) )
             			monitor.propertySupport.firePropertyChange(monitor.PROPERTY, null, monitor.table);
+            		}
 
                 do {
                     try {
@@ -290,17 +292,21 @@ public class Monitor extends Thread {
 	
 	Entry counterEntry=null;
 	CounterDistribution cList=null;
+	List unwritten=new ArrayList();
 	
 	int accessCount=0;
 	
 	/**
 	 * Takes every CounterEntry out of the space, merges them in cList, then writes one entry per
-	 * merged counter back, so the space ends with merged counters in place of the originals.
+	 * merged counter back, so the space ends with merged counters in place of the originals. A
+	 * counter whose write fails is kept and merged again on the next call.
 	 */
 	synchronized public String[][] getTaskTable(){
 		if( counterEntry==null ) counterEntry=SpaceUtility.snapshot( new CounterEntry() );
 		if( cList==null )cList=new CounterDistribution();
 		cList.clear();
+		cList.addAll(unwritten);
+		unwritten.clear();
 		
 		CounterEntry f = null;  
 		int totalReport=0;
@@ -310,9 +316,8 @@ public class Monitor extends Thread {
                 f = (CounterEntry) space.takeIfExists(counterEntry, null, 0);
             } catch (Exception e) {
             	e.printStackTrace();
-            	// A failed take is retried straight away, so a space that keeps failing keeps this
-            	// loop spinning.
-            	continue;
+            	// A failed take ends the drain; the counters taken so far are written back below.
+            	break;
             }
      
             if (f == null) {
@@ -334,7 +339,7 @@ public class Monitor extends Thread {
                 	// The same CounterEntry object is reused for each write, its fields
                 	// overwritten before every call.
                 	space.write(ce, null, Long.MAX_VALUE);
-                }catch(Exception e){}
+                }catch(Exception e){ unwritten.add(c); }
             }
             
         }
@@ -399,7 +404,7 @@ public class Monitor extends Thread {
         }// end add()
         
         
-        String shutdownReport(){
+        synchronized String shutdownReport(){
     		Collections.sort(record);
     		Iterator it = record.iterator();			
     		    	
@@ -418,7 +423,7 @@ public class Monitor extends Thread {
     		return sb.toString();
         }
 
-        void print(List table) {
+        synchronized void print(List table) {
         	long current = System.currentTimeMillis();
         	
             // Prints are suppressed during the first second after the Record is created.

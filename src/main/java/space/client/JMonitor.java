@@ -96,7 +96,7 @@ public class JMonitor extends JFrame
     new MonitorConnection(this).start();
 
     // Polls every 15 seconds and uses mc, which MonitorConnection sets; a poll that runs before mc
-    // is set would fail with a null reference.
+    // is set is skipped.
     counterTable = new SpaceStatus(this);
     counterTable.start();
   }
@@ -214,7 +214,7 @@ public class JMonitor extends JFrame
 
       while(true){
 	try{ Thread.sleep(15000); } catch(Exception e) { }
-	owner.updateSpaceStatus();
+	if(owner.mc != null) owner.updateSpaceStatus();
       }
     }
   }
@@ -527,13 +527,13 @@ public class JMonitor extends JFrame
     if( count%50 == 0) System.out.println("receive "+count+" updates");
 
     synchronized( workerList ){
-      // Rebuilt only when the row count changes. Entry 0 is always "all" and the last row is never
-      // copied, so with 4 rows the choices are all, row1, row2 and a null slot.
+      // Rebuilt only when the row count changes. Entry 0 is always "all" and the last row (the
+      // total) is never copied, so with 4 rows the choices are all, row1, row2 and row3.
       if( workerList.length != workerRows.size() ){
         workerList = new String[workerRows.size() ];
         int last = workerRows.size()-1;
         for(int i = 0; i<last; i++)
-          workerList[i]= ((String [])workerRows.get(i))[0];
+          workerList[i+1]= ((String [])workerRows.get(i))[0];
         workerList[0] = "all";
       }
     }

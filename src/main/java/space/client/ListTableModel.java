@@ -23,10 +23,10 @@ public class ListTableModel extends AbstractTableModel {
     }
 
    /**
-    * Needs the names array; the one-argument constructor leaves it null.
+    * Without a names array (the one-argument constructor) the columns are named A, B, C, ...
     */
    public String getColumnName(int col){
-      return name[col];
+      return name == null ? super.getColumnName(col) : name[col];
     }
 
     public int getColumnCount(){

@@ -177,7 +177,7 @@ public class Plot extends JPanel {
 				RenderingHints.VALUE_ANTIALIAS_ON);
 
 		// nothing to plot without data
-		if (doubleArray == null)
+		if (doubleArray == null || doubleArray.length == 0)
 			return;
 
 		// set parameters for double array

@@ -40,4 +40,11 @@ public class PlotTest {
 		assertEquals(240 * 3 / 7, ((Integer) heights.get(1)).intValue(), 1);
 		assertEquals(240 * 3 / 7, ((Integer) heights.get(2)).intValue(), 1);
 	}
+
+	@Test
+	public void paintsNoValuesWithoutError() {
+		Plot plot = new Plot(new double[0]);
+		plot.setSize(400, 300);
+		plot.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
 }

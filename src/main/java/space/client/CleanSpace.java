@@ -6,7 +6,9 @@ import java.util.List;
 import net.jini.core.entry.Entry;
 import net.jini.space.JavaSpace;
 
+import space.InstructionEntry;
 import space.OrderedEntry;
+import space.ReportEntry;
 import space.SpaceUtility;
 
 public class CleanSpace{
@@ -35,6 +37,8 @@ public class CleanSpace{
 	    count++;
 	    OrderedEntry oe = (OrderedEntry)e;
 	    System.out.println(oe.sender+" "+oe.getPosition());
+	    if(e instanceof InstructionEntry) count3++;
+	    if(e instanceof ReportEntry) count1++;
 	  }
 	  total++;
 	}

@@ -107,7 +107,17 @@ public class Worker extends java.lang.Thread
 					worker.shop.tc.jobName[number] = worker.tasks[number].sender;
 					worker.shop.report();
 					if( worker.shop.debug ) System.out.println("job "+worker.jobNumber[number]+" started by Worker"+number);
-					res = ((SpaceRunnable)worker.tasks[number].get()).spaceRun();
+					try{
+						res = ((SpaceRunnable)worker.tasks[number].get()).spaceRun();
+					}catch( RuntimeException e ){
+						// a failed task sends no result: it counts as an error and frees the worker
+						worker.updateStatus( worker.tasks[number].sender, 0, -1, 0, 1);
+						worker.shop.tc.isRunning[number] = false;
+						worker.shop.reportError( worker.tasks[number].sender, e.toString() );
+						worker.tasks[number] = null;
+						if( worker.shop.needToRenew() ) worker.shop.shutdownLater();
+						continue;
+					}
 					if( worker.shop.debug ) System.out.println("job "+worker.jobNumber[number]+" one by Worker"+number);
 					t2=System.currentTimeMillis(); // end of compute time
 					worker.sendResult( res, worker.tasks[number].sender );
@@ -161,11 +171,13 @@ public class Worker extends java.lang.Thread
 						}
 						if( task!=null){
 							worker.shop.tc.lastJob = task.sender;
-							worker.shop.tc.nTaskTaken++;
+							synchronized( worker.tasks ){ worker.shop.tc.nTaskTaken++; }
 							int i;
 							synchronized( worker.tasks ){
 								for( i=0; i<worker.tasks.length; i++ ){
 									if( worker.tasks[i]==null ){worker.tasks[i] = task; break;}
+									// the other reader took the last free slot: wait until a worker frees one
+									if( i==worker.tasks.length-1 ){ try{worker.tasks.wait(1000);}catch(Exception e){}; i=-1; }
 								}
 							}
 							worker.updateStatus( task.sender, -1, 1, 0, 0);
@@ -180,7 +192,7 @@ public class Worker extends java.lang.Thread
 					}catch( Exception e ) {
 						if( worker.shop.debug ) e.printStackTrace();
 						if( e instanceof UnusableEntryException ){
-							worker.shop.tc.nTaskTaken++;
+							synchronized( worker.tasks ){ worker.shop.tc.nTaskTaken++; }
 							task = (TaskEntry)((UnusableEntryException)e).partialEntry;
 							worker.updateStatus(task.sender,-1,0,0,1);
 							worker.shop.reportError(task.sender,"UnusableEntryException, either proper class not available or\nan older version was already loaded.");

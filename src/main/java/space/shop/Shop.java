@@ -220,6 +220,7 @@ public class Shop {
                     }
                 } else {
                     this.shop.close();
+                    count = 0;
                 }
                 try {
                     Thread.sleep(60 * 1000);

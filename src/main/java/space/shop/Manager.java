@@ -22,7 +22,7 @@ public class Manager
 	private Channel channels= new Channel();
 	private int current=0;
 
-	private int nextI=1;
+	private volatile int nextI=1;
 	private int preI=0;
 	private int updateInterval=60*1000;
 	private Thread instructionThread;
@@ -149,7 +149,7 @@ public class Manager
 			}
 			while(true){				
 				try {
-					InstructionTailEntry current=(InstructionTailEntry)manager.space.readIfExists(snapshot,null,0);
+					InstructionTailEntry current=(InstructionTailEntry)manager.space.readIfExists(snapshot==null?template:snapshot,null,0);
 					if(current!=null){
 						int position=current.getPosition();
 						// resynchronise the reader when it has drifted away from the tail
@@ -216,10 +216,10 @@ public class Manager
 		
 	
 		
-	protected void process(InstructionEntry entry) {
+	protected synchronized void process(InstructionEntry entry) {
 		channels.add(entry.sender);	
-		String instruction=((String)entry.object).trim();
-		String to=entry.receiver.trim();		
+		String instruction=entry.object==null?null:((String)entry.object).trim();
+		String to=entry.receiver==null?"":entry.receiver.trim();		
 		System.out.println("#"+nextI+"("+nMsgs+")"+" Inst=\""+to+" "+instruction+"\" from ch="+entry.sender+" arrived");
 		if(to.equals("all")||to.equals(shop.getName())){
 		}else
@@ -349,8 +349,6 @@ public class Manager
 
 
 		public void add(String sender) {
-			if(record.size()>=20)
-				return;
 			if(sender==null)
 				return;
 			for (Iterator iter = record.iterator(); iter.hasNext();) {
@@ -360,6 +358,8 @@ public class Manager
 					return;
 				}
 			}
+			if(record.size()>=20)
+				return;
 			record.add(new Time(sender));
 		}
 

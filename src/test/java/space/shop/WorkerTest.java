@@ -55,7 +55,7 @@ public class WorkerTest {
 			Files.write(new File(hostDir, "config/" + name).toPath(), new String(
 					Files.readAllBytes(new File("config", name).toPath())).replace("4160", "4172").getBytes());
 		host = SpaceHost.start(hostDir, "com.sun.jini.start.ServiceStarter", "config/host.config");
-		while (space == null)
+		for (int i = 0; i < 100 && space == null; i++)
 			try {
 				space = (JavaSpace) new LookupLocator("jini://localhost:4172").getRegistrar()
 						.lookup(new ServiceTemplate(null, new Class[] { JavaSpace.class }, null));

@@ -83,6 +83,7 @@ public class SpaceUtility {
 			    space.write(te, null, Lease.FOREVER);
 		} catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -242,8 +243,10 @@ public class SpaceUtility {
 			space.write(e, null, ltime);
 		} catch(RemoteException re) {
 			re.printStackTrace();
+			return false;
 		} catch(TransactionException te) {
 			te.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -433,6 +436,7 @@ public class SpaceUtility {
 				break;
 			} catch(Exception ex) {
 			    ex.printStackTrace();
+			    break;
 			}
 		    }
 		return c;
@@ -456,6 +460,7 @@ public class SpaceUtility {
 			    break;
 		    } catch (Exception ex) {
 			ex.printStackTrace();
+			break;
 		    }
 		}
 	    return c;
@@ -536,6 +541,7 @@ public class SpaceUtility {
 				}
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				break;
 			}
 		}
 
@@ -573,6 +579,9 @@ public class SpaceUtility {
 				    sendEntry(e, 1*30*60*1000);
 				if (e instanceof ReportEntry)
 					sendEntry(e, 1*60*1000);
+				// counters, objects and the instructions not resent below
+				if (!(e instanceof TaskEntry || e instanceof ResultEntry || e instanceof ReportEntry) && e != gplot && e != cplot)
+					sendEntry(e, e.getClass() == SpaceEntry.class ? ltime : Lease.FOREVER);
 			}
 		
 		// resend instruction entries in any case

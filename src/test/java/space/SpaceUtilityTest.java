@@ -1,0 +1,59 @@
+package space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import net.jini.space.JavaSpace;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** SpaceUtility against the host's space, and against one whose calls fail. */
+public class SpaceUtilityTest {
+	static JavaSpace real;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		SpaceHost.start();
+		real = SpaceUtility.space;
+	}
+
+	@After
+	public void restoreSpace() {
+		SpaceUtility.space = real;
+	}
+
+	@Test(timeout = 30000)
+	public void removalAndListingEndWhenEveryTakeFails() {
+		SpaceUtility.space = FailingSpace.failing(real, "takeIfExists");
+		assertEquals(0, SpaceUtility.removeTask("failtest"));
+		assertEquals(0, SpaceUtility.removeResult("failtest"));
+		assertEquals("A total of 0 entries", SpaceUtility.getAll(false));
+	}
+
+	@Test(timeout = 30000)
+	public void sendsReportAFailedWrite() {
+		SpaceUtility.space = FailingSpace.failing(real, "write");
+		assertFalse(SpaceUtility.sendTask(new SpaceProgramsTest.Sleeper(), "failtest"));
+		assertFalse(SpaceUtility.sendEntry(new SpaceEntry()));
+	}
+
+	@Test(timeout = 60000)
+	public void getAllWithResendWritesEveryEntryBack() throws Exception {
+		real.write(new CounterEntry("resendtest"), null, 60000);
+		SpaceUtility.sendObject("kept", "resendtest");
+		InstructionEntry instruction = new InstructionEntry();
+		instruction.receiver = "resendtest";
+		real.write(instruction, null, 60000);
+		real.write(instruction, null, 60000);
+		SpaceUtility.getAll(true);
+		assertNotNull(real.takeIfExists(new CounterEntry("resendtest"), null, 0));
+		SpaceEntry object = new SpaceEntry("kept", null);
+		object.receiver = "resendtest";
+		assertNotNull(real.takeIfExists(object, null, 0));
+		assertNotNull(real.takeIfExists(instruction, null, 0));
+		assertNotNull(real.takeIfExists(instruction, null, 0));
+	}
+}

@@ -2,6 +2,7 @@ package space;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,9 +28,14 @@ public class Update {
 					target = new File(name[i]);
 				URL url = null;
 				url = new URL(System.getProperty("space.update.server", "http://203.0.113.10:8080/")+name[i]); 
-				if (url == null)
-					url = new URL("http://203.0.113.20:8080/"+name[i]); 
 				huc = (HttpURLConnection)url.openConnection();
+				// if the server is down, try the fallback server
+				try {
+					huc.connect();
+				} catch(IOException e) {
+					url = new URL(System.getProperty("space.update.fallback", "http://203.0.113.20:8080/")+name[i]); 
+					huc = (HttpURLConnection)url.openConnection();
+				}
 								
 				System.out.print("Dowloading \""+name[i]+"\" from server ...");
 				InputStream in = huc.getInputStream();
@@ -39,6 +45,7 @@ public class Update {
 					fos.write(i0);
 				}
 				fos.close();
+				in.close();
 				System.out.println("done.");
 			}
 		} catch(Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,21 @@ public class SpaceProgramsTest {
 		SpaceHost.run(work, "-Dspace.update.server=http://localhost:" + server.getPort() + "/", "space.Update");
 		server.terminate();
 		assertEquals("jar bytes", new String(Files.readAllBytes(new File(work, "space-worker.jar").toPath())));
+	}
+
+	@Test(timeout = 120000)
+	public void updateTriesTheFallbackServerWhenTheServerIsDown() throws Exception {
+		File served = tmp.newFolder();
+		Files.write(new File(served, "space-worker.jar").toPath(), "jar bytes".getBytes());
+		ClassServer server = new ClassServer(0, served.getPath(), false, false);
+		server.start();
+		ServerSocket down = new ServerSocket(0);
+		down.close();
+		File work = tmp.newFolder();
+		SpaceHost.run(work, "-Dspace.update.server=http://localhost:" + down.getLocalPort() + "/",
+				"-Dspace.update.fallback=http://localhost:" + server.getPort() + "/", "space.Update");
+		server.terminate();
+		assertTrue(new File(work, "space-worker.jar").exists());
 	}
 
 	static boolean shows(Component c, String value) {

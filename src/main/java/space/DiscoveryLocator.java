@@ -141,10 +141,12 @@ import net.jini.discovery.LookupDiscovery;
 	      try {
 		  Thread.sleep(1000);
 	      } catch (InterruptedException e) {
+		  Thread.currentThread().interrupt();
+		  break;
 	      }
 	  } while(!timeOutP(start));
 
-	  // Null if the timeout expired before any registrar was obtained.
+	  // Null if the timeout expired, or the thread was interrupted, before any registrar was obtained.
 	  return reg;
       }
 

@@ -54,14 +54,17 @@ public class LookupFinder {
 	    registrar = (ServiceRegistrar) locator.locate();
 	    ServiceTemplate template = new ServiceTemplate (null, null, attrs);
 	    // Polls every two seconds with no limit until a service with the given Name attribute is
-	    // registered.
+	    // registered or the thread is interrupted.
 	    do {
 		server = registrar.lookup (template);
 		if (server == null) {
 		    try {
 			System.out.println("waiting for "+name);
 			Thread.sleep(2000);
-                    }catch(Exception e){}
+                    }catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+			break;
+		    }
                 }
 	    } while (server == null);
 	}catch(Exception e) {

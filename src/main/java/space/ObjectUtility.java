@@ -19,12 +19,9 @@ public class ObjectUtility {
      */
     public static void serialize( Object o, String filename) {
         // IOExceptions are swallowed, so a failed write gives no sign to the caller.
-        try {
-            ObjectOutput output =
-                new ObjectOutputStream( new FileOutputStream(filename) );
+        try ( ObjectOutput output =
+                new ObjectOutputStream( new FileOutputStream(filename) ) ) {
             output.writeObject(o);
-            // Not reached if writeObject throws, leaving the file stream open.
-            output.close();
         } catch( IOException e) {
         }
     }
@@ -39,12 +36,9 @@ public class ObjectUtility {
     public static Object deserialize( String filename) {
         // Returns null on a missing file, an unreadable stream or an unknown class, and also when
         // null was stored.
-        try {
-            ObjectInputStream input =
-                new ObjectInputStream( new FileInputStream(filename) );
-            Object o = input.readObject();
-            input.close();
-            return o;
+        try ( ObjectInputStream input =
+                new ObjectInputStream( new FileInputStream(filename) ) ) {
+            return input.readObject();
         } catch( ClassNotFoundException | IOException e) {
             return null;
         }

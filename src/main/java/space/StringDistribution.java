@@ -27,6 +27,8 @@ public class StringDistribution extends ArrayList {
 	    return false;
 	e = (Element)get(indexOf(e));
 	e.count--;
+	if (e.count == 0)
+	    super.remove(e);
 	return true;
     }
 

@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.SoftBevelBorder;
 
@@ -114,11 +115,14 @@ public class JobHandlerPanel extends JPanel implements ActionListener,
 				args = new String[] { "0" };
 			// -------- find the valid place to start
 			int i = 0;
-			// Picks the first free slot; if all 20 are taken, i ends at 20 and the assignment
-			// below throws ArrayIndexOutOfBoundsException.
+			// Picks the first free slot; if all 20 are taken, no job is started.
 			for (i = 0; i < currentJob.length; i++) {
 				if (currentJob[i] == null)
 					break;
+			}
+			if (i == currentJob.length) {
+				System.out.println("no free slot for " + jobName);
+				return;
 			}
 			if (cname.equals("Example"))
 				currentJob[i] = new Example();
@@ -160,7 +164,7 @@ public class JobHandlerPanel extends JPanel implements ActionListener,
 
 	/**
 	 * Polls every 5 seconds and frees slots whose thread has finished, removing their Stop button;
-	 * it touches Swing components from outside the event thread.
+	 * it does so on the event thread.
 	 */
 	static class checkActiveThread extends Thread {
 		private final JobHandlerPanel actHandle;
@@ -172,19 +176,25 @@ public class JobHandlerPanel extends JPanel implements ActionListener,
 		public void run() {
 			System.out.println("checking thread started ...");
 			while (true) {
-				for (int i = 0; i < actHandle.currentJob.length; i++) {
-					if (actHandle.currentJob[i] != null) {
-						System.out.println("Job=" + i + " "
-								+ actHandle.currentJob[i].getName() + " "
-								+ actHandle.jobThread[i].isAlive());
-						if (!actHandle.jobThread[i].isAlive()) {
-							actHandle.jobThread[i] = null;
-							actHandle.currentJob[i] = null;
-							actHandle.runningJob.remove(actHandle.aa[i]);
-							actHandle.validate();
-							actHandle.repaint();
+				// the slots are checked on the event thread, where Run and Stop fill and free them
+				try {
+					SwingUtilities.invokeAndWait(() -> {
+						for (int i = 0; i < actHandle.currentJob.length; i++) {
+							if (actHandle.currentJob[i] != null) {
+								System.out.println("Job=" + i + " "
+										+ actHandle.currentJob[i].getName() + " "
+										+ actHandle.jobThread[i].isAlive());
+								if (!actHandle.jobThread[i].isAlive()) {
+									actHandle.jobThread[i] = null;
+									actHandle.currentJob[i] = null;
+									actHandle.runningJob.remove(actHandle.aa[i]);
+									actHandle.validate();
+									actHandle.repaint();
+								}
+							}
 						}
-					}
+					});
+				} catch (Exception ee) {
 				}
 				try {
 					sleep(5000);

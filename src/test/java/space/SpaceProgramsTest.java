@@ -149,12 +149,18 @@ public class SpaceProgramsTest {
 		assertTrue(removed, removed.contains("2 tasks are removed."));
 	}
 
-	@Test(timeout = 120000)
-	public void updateDownloadsFromTheServerOfItsSetting() throws Exception {
+	/** A ClassServer on a free port that serves space-worker.jar. */
+	static ClassServer serveJar() throws Exception {
 		File served = tmp.newFolder();
 		Files.write(new File(served, "space-worker.jar").toPath(), "jar bytes".getBytes());
 		ClassServer server = new ClassServer(0, served.getPath(), false, false);
 		server.start();
+		return server;
+	}
+
+	@Test(timeout = 120000)
+	public void updateDownloadsFromTheServerOfItsSetting() throws Exception {
+		ClassServer server = serveJar();
 		File work = tmp.newFolder();
 		SpaceHost.run(work, "-Dspace.update.server=http://localhost:" + server.getPort() + "/", "space.Update");
 		server.terminate();
@@ -163,10 +169,7 @@ public class SpaceProgramsTest {
 
 	@Test(timeout = 120000)
 	public void updateTriesTheFallbackServerWhenTheServerIsDown() throws Exception {
-		File served = tmp.newFolder();
-		Files.write(new File(served, "space-worker.jar").toPath(), "jar bytes".getBytes());
-		ClassServer server = new ClassServer(0, served.getPath(), false, false);
-		server.start();
+		ClassServer server = serveJar();
 		ServerSocket down = new ServerSocket(0);
 		down.close();
 		File work = tmp.newFolder();

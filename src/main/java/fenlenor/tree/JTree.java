@@ -243,13 +243,11 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                     page=printJob.pageDialog(pageFormat);
                     page=printJob.defaultPage(page);
 		}
-		// The menu bar's font, branch and action items
-		for (final String f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) if (f.equals(cmd)) fontName=f;
+		// The menu bar's font style, branch and action items
 		if (cmd=="Plain") fontStyle=Font.PLAIN;
 		if (cmd=="Italic") fontStyle=Font.ITALIC;
 		if (cmd=="Bold") fontStyle=Font.BOLD;
 		if (cmd=="BoldItalic") fontStyle=Font.BOLD+Font.ITALIC;
-		if (cmd.matches("[0-9]+")) fontSize=Integer.parseInt(cmd);
 		if (cmd=="Draw branch length") showBranchLength(((JCheckBox) e.getSource()).isSelected());
 		if (cmd=="Box tree") rectangularTree=((JCheckBox) e.getSource()).isSelected();
 		if (cmd=="Rotate tree") popupEventHandler.actionPerformed(new ActionEvent(this,e.getID(),options[3]));
@@ -1076,12 +1074,15 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		final GraphicsEnvironment gEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		final String envfonts[] = gEnv.getAvailableFontFamilyNames();
 		JMenu more=fontlist;
+		final ActionListener fontNameListener=new ActionListener() {
+			public void actionPerformed(final ActionEvent evt) { fontName=evt.getActionCommand(); needUpdate=true; repaint(); }
+		};
 		for ( int i=0; i<envfonts.length ; i++ ) {
 			// Every 30th font opens a nested "More ..." submenu, which keeps each menu level
 			// short.
 			if ((i+1)%30==0) more=(JMenu) more.add(new JMenu("More ..."));
 		    mi=more.add(new JMenuItem(envfonts[i])); 
-             			mi.addActionListener(this);
+             			mi.addActionListener(fontNameListener);
 		}
 		final JMenu fontstyle=(JMenu) font.add(new JMenu("Style"));
 		mi=fontstyle.add(new JMenuItem("Plain")); mi.addActionListener(this);
@@ -1093,7 +1094,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
                 final int[] fs=new int[]{5,8,10,12,14,16,20,25};
 		for (int i=0;i<fs.length;i++) {
                 final JMenuItem ff=fontsize.add(new JMenuItem(""+fs[i]));
-				ff.addActionListener(this);
+				ff.addActionListener(fsListener);
 		}
 		final JMenu branch=menuBar.add(new JMenu("Branch"));
 		branch.setMargin(new Insets(1,1,1,1));

@@ -18,11 +18,12 @@ public class ObjectUtility {
      * @see #deserialize
      */
     public static void serialize( Object o, String filename) {
-        // IOExceptions are swallowed, so a failed write gives no sign to the caller.
+        // A failed write is reported on the error stream.
         try ( ObjectOutput output =
                 new ObjectOutputStream( new FileOutputStream(filename) ) ) {
             output.writeObject(o);
         } catch( IOException e) {
+            e.printStackTrace();
         }
     }
 

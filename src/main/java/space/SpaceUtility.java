@@ -60,6 +60,14 @@ public class SpaceUtility {
 		if (space == null)
 			return false;
 		try {
+			// send instructions to space
+			// The idea for multiplying the task is to oversubscribe the packages in the space
+			// without increasing network overhead.
+			// The tasks go first, so a failed write leaves the counter untaken and unchanged.
+			TaskEntry te = new TaskEntry(c, from, to);
+			for (int i=0; i < count; i++)
+			    space.write(te, null, Lease.FOREVER);
+
 			// grab counter entry from space, if none present make a new one
 			CounterEntry key = new CounterEntry(from);
 			CounterEntry ce = (CounterEntry)space.takeIfExists(key, null, 0L);
@@ -74,13 +82,6 @@ public class SpaceUtility {
 
  			// send counter entry to JavaSpaces
 		    space.write(ce, null, Lease.FOREVER);
-		    
-			// send instructions to space
-			// The idea for multiplying the task is to oversubscribe the packages in the space
-			// without increasing network overhead.
-			TaskEntry te = new TaskEntry(c, from, to);
-			for (int i=0; i < count; i++)
-			    space.write(te, null, Lease.FOREVER);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return false;

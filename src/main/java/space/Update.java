@@ -14,6 +14,7 @@ import java.net.URL;
 public class Update {
 	public static void main(String[] args) {
 		long time = System.currentTimeMillis();
+		boolean failed = false;
 		try {
 			String[] name = new String[] { "space-worker.jar" };
 			if (args.length > 0)
@@ -38,19 +39,25 @@ public class Update {
 				}
 								
 				System.out.print("Dowloading \""+name[i]+"\" from server ...");
-				InputStream in = huc.getInputStream();
-				FileOutputStream fos = new FileOutputStream(target);
-				int i0 = -1;
-				while ((i0 = in.read()) != -1) {
-					fos.write(i0);
+				// a failed download is reported and the next file is still fetched
+				try (InputStream in = huc.getInputStream();
+						FileOutputStream fos = new FileOutputStream(target)) {
+					int i0 = -1;
+					while ((i0 = in.read()) != -1) {
+						fos.write(i0);
+					}
+					System.out.println("done.");
+				} catch(IOException e) {
+					e.printStackTrace();
+					failed = true;
 				}
-				fos.close();
-				in.close();
-				System.out.println("done.");
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			failed = true;
 		}
 		System.out.println("Duration:"+(System.currentTimeMillis() - time) + " ms.");
+		if (failed)
+			System.exit(1);
 	}
 }

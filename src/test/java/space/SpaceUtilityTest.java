@@ -34,10 +34,16 @@ public class SpaceUtilityTest {
 	}
 
 	@Test(timeout = 30000)
-	public void sendsReportAFailedWrite() {
+	public void sendsReportAFailedWrite() throws Exception {
+		CounterEntry counter = new CounterEntry("failtest");
+		counter.count = new Counter("failtest");
+		real.write(counter, null, 60000);
 		SpaceUtility.space = FailingSpace.failing(real, "write");
 		assertFalse(SpaceUtility.sendTask(new SpaceProgramsTest.Sleeper(), "failtest"));
 		assertFalse(SpaceUtility.sendEntry(new SpaceEntry()));
+		// the sender's counter is still in the space, unchanged; a monitor may hold it out a moment
+		CounterEntry kept = (CounterEntry) real.take(new CounterEntry("failtest"), null, 10000);
+		assertEquals(0, kept.count.inSpace);
 	}
 
 	@Test(timeout = 60000)

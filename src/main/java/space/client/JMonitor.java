@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.SoftBevelBorder;
@@ -221,16 +222,21 @@ public class JMonitor extends JFrame
 
   public void updateSpaceStatus(){
 
-    String [][] obj = mc.getTaskTable();
-    invalidate(); spaceStatus.invalidate();
+    final String [][] obj = mc.getTaskTable();
+    // The list shared with the table model is refilled on the event thread, which paints it.
+    SwingUtilities.invokeLater(new Runnable(){
+      public void run(){
+        invalidate(); spaceStatus.invalidate();
 
-    taskRows.clear();
-    for(int i = 0; i<obj.length; i++) taskRows.add(obj[i]);
-    spaceStatus.validate();
-    spaceStatus.repaint();
+        taskRows.clear();
+        for(int i = 0; i<obj.length; i++) taskRows.add(obj[i]);
+        spaceStatus.validate();
+        spaceStatus.repaint();
 
-    validate();
-    repaint();
+        validate();
+        repaint();
+      }
+    });
   }
 
   public JPanel createHorizontalPanel(){

@@ -189,7 +189,7 @@ public class Manager
 						entry=(InstructionEntry)thread.manager.space.read(template,null,2*1000L);
 						if(entry!=null){
 							thread.manager.process(entry);
-							thread.manager.nextI=thread.manager.nextI+(miss+1);
+							thread.manager.nextI=entry.getPosition()+1;
 							found=true;
 							
 							break;

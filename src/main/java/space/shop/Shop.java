@@ -48,6 +48,7 @@ public class Shop {
         this.status.end = end;
         System.out.println("Reason for previous shutdown: " + this.status.shutdownReason);
         this.tc.lastShutdown = this.status.shutdownReason;
+        this.status.shutdownReason = null;
         new TimeChecker(this).start();
         this.space = SpaceUtility.getSpace();
         this.manager = new Manager(this);

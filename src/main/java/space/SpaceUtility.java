@@ -576,12 +576,12 @@ public class SpaceUtility {
 				Entry e = (Entry) iter.next();
 				if (e instanceof TaskEntry)
 					sendEntry(e, Lease.FOREVER);
-				if (e instanceof ResultEntry)
+				else if (e instanceof ResultEntry)
 				    sendEntry(e, 1*30*60*1000);
-				if (e instanceof ReportEntry)
+				else if (e instanceof ReportEntry)
 					sendEntry(e, 1*60*1000);
 				// counters, objects and the instructions not resent below
-				if (!(e instanceof TaskEntry || e instanceof ResultEntry || e instanceof ReportEntry) && e != gplot && e != cplot)
+				else if (e != gplot && e != cplot)
 					sendEntry(e, e.getClass() == SpaceEntry.class ? ltime : Lease.FOREVER);
 			}
 		

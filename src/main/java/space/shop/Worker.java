@@ -171,9 +171,9 @@ public class Worker extends java.lang.Thread
 						}
 						if( task!=null){
 							worker.shop.tc.lastJob = task.sender;
-							synchronized( worker.tasks ){ worker.shop.tc.nTaskTaken++; }
 							int i;
 							synchronized( worker.tasks ){
+								worker.shop.tc.nTaskTaken++;
 								for( i=0; i<worker.tasks.length; i++ ){
 									if( worker.tasks[i]==null ){worker.tasks[i] = task; break;}
 									// the other reader took the last free slot: wait until a worker frees one

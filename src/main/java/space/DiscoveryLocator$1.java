@@ -1,6 +1,0 @@
-package space;
-
-/**
- * Empty class with no members.
- */
-class DiscoveryLocator$1 {}

@@ -108,11 +108,6 @@ public class JPlot extends JPanel {
 	
 	protected int oldWidth= 0, oldHeight = 0;
 	
-	// Listeners
-	static Class optionChangeListenerClass;
-	
-	static Class dataChangeListenerClass;
-	
 //Methods
 	
 	// Constructors
@@ -184,9 +179,7 @@ public class JPlot extends JPanel {
 	 */
 	public void addOptionChangeListener(OptionChangeListener listener) {
 
-	  // The listener class is loaded on first use and cached in a static field shared by all
-	  // instances.
-	  listenerList.add(optionChangeListenerClass==null?(optionChangeListenerClass=classForName("fenlenor.plot.OptionChangeListener")):optionChangeListenerClass, listener);
+	  listenerList.add(OptionChangeListener.class, listener);
 	
 	}
 	
@@ -194,7 +187,7 @@ public class JPlot extends JPanel {
 	 * @param	listener the optionChangeListener
 	 */
 	public void removeOptionChangeListener(OptionChangeListener listener) {
-	  listenerList.remove(optionChangeListenerClass==null?(optionChangeListenerClass=classForName("fenlenor.plot.OptionChangeListener")):optionChangeListenerClass, listener); 
+	  listenerList.remove(OptionChangeListener.class, listener); 
 	}
 	
 	/** Repaints a JPlot. 
@@ -224,7 +217,7 @@ public class JPlot extends JPanel {
       for (int i = listeners.length-2; i>=0; i-=2) {
           // The list holds class and listener pairs, so only the classes at even indices are
           // compared.
-          if (listeners[i]==(optionChangeListenerClass==null?(optionChangeListenerClass=classForName("fenlenor.plot.OptionChangeListener")):optionChangeListenerClass))
+          if (listeners[i]==OptionChangeListener.class)
           ((OptionChangeListener)listeners[i+1]).optionChanged(e);
       }
 	  
@@ -254,7 +247,7 @@ public class JPlot extends JPanel {
 	 */
 	public void addDataChangeListener(DataChangeListener listener) {
 
-	  listenerList.add(dataChangeListenerClass==null?(dataChangeListenerClass=classForName("fenlenor.plot.DataChangeListener")):dataChangeListenerClass, listener);
+	  listenerList.add(DataChangeListener.class, listener);
 
 	}
 	
@@ -262,7 +255,7 @@ public class JPlot extends JPanel {
 	 * @param	listener the dataChangeListener
 	 */
 	public void removeDataChangeListener(DataChangeListener listener) {
-	  listenerList.remove(dataChangeListenerClass==null?(dataChangeListenerClass=classForName("fenlenor.plot.DataChangeListener")):dataChangeListenerClass, listener); 
+	  listenerList.remove(DataChangeListener.class, listener); 
 	}
 	
 	/** Informs the registered DataChangeListeners that the data of this plot has changed.
@@ -282,7 +275,7 @@ public class JPlot extends JPanel {
       // consists of class/value pairs; we only fire the event to the DataChangeListener
 
       for (int i = listeners.length-2; i>=0; i-=2) {
-          if (listeners[i]==(dataChangeListenerClass==null?(dataChangeListenerClass=classForName("fenlenor.plot.DataChangeListener")):dataChangeListenerClass))
+          if (listeners[i]==DataChangeListener.class)
           ((DataChangeListener)listeners[i+1]).dataChanged(e);
       }
 	  
@@ -417,9 +410,9 @@ public class JPlot extends JPanel {
 	 */
 	public Point getPosTitle() {
 		
-		int x= (int)(this.getWidth()/2);
+		int x= this.getWidth()/2;
 		// The title is centred horizontally and placed halfway into the top margin.
-		int y= (int)(this.getMargin().top/2);
+		int y= this.getMargin().top/2;
 		return new Point(x, y);
 	}
 						  							  
@@ -558,13 +551,13 @@ public class JPlot extends JPanel {
 				// from the last painted size, or when none exists yet; the old image would be the
 				// wrong size after a resize.
 				this.backupImage= (BufferedImage)this.createImage(w, h);
-				Graphics2D newG2 = (Graphics2D)this.backupImage.createGraphics();
+				Graphics2D newG2 = this.backupImage.createGraphics();
 				// Clear the panel and deliver the graphics to all elements added to JPlot
     			super.paintComponent(newG2);
    		            this.data.update();
            		// Elements are painted twice, once on screen and once into the backup image, so
            		// later paints with no change can simply copy the image.
-           		this.paintElementsInPlot((Graphics2D)g2); 
+           		this.paintElementsInPlot(g2); 
 				this.paintElementsInPlot(newG2);
 				newG2.dispose();
 				
@@ -1030,15 +1023,5 @@ public class JPlot extends JPanel {
 				throw new UnsupportedOperationException("Error! You can not set your plot option as STACKED_PERCENT when your data is two-dimenstion.");
 		}
 	}
-
-	static Class classForName(String cn) {
-      try {
-          return Class.forName(cn);
-      } catch (ClassNotFoundException e) {
-	  // A missing listener class is turned into an Error, since these classes ship with this
-	  // package.
-	  throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 	  
 }

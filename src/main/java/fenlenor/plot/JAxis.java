@@ -213,7 +213,7 @@ public abstract class JAxis extends ElementInPlot {
 
         // Any non-zero plot option forces the axis to start at zero. max is reset to 10 if that
         // leaves an empty or inverted range.
-        if (plot.getPlotOption() != 0) {
+        if (plot.getPlotOption() != JPlot.OPTION_CLUSTERED) {
 
             min = 0;
 
@@ -357,13 +357,11 @@ public abstract class JAxis extends ElementInPlot {
     }
 
     /**
-     * Refreshes the data and then computes tick values and labels. With autoScale off, the
+     * Computes tick values and labels. With autoScale off, the
      * user-set min, max and step are used as they are. Otherwise the range is found, widened and
      * given a linear step.
      */
     protected synchronized void findProperScale() {
-
-        plot.getData();
 
         // In this branch step comes from setStep or setRegion. Only setRegion checks that it is
         // positive and that min is below max; a step that is not positive gives no ticks.

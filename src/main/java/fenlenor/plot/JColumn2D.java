@@ -45,13 +45,12 @@ public class JColumn2D extends JShape {
 		int dataLength = data.getLength();
 		int size = data.getSize();
 		int x1 = x_Axis.getX1();
-		y_Axis.getY2();
 		double colWidth = getColWidth();
 
 		// When the x axis has been moved (isChangedPos), bars grow from that y value instead of
 		// from the axis bottom. The nearer screen position becomes the top, so the height stays
 		// non-negative whichever side of the baseline the value is on.
-		if (plot.getPlotOption() == 0) {
+		if (plot.getPlotOption() == JPlot.OPTION_CLUSTERED) {
 			boolean changed = x_Axis.isChangedPos();
 			double changedPos = x_Axis.getPosAtAnotherAxis();
 			// In two-dimension data each value is a double[] {x, y}, and the bar is centred on x.
@@ -115,7 +114,7 @@ public class JColumn2D extends JShape {
 					}
 				}
 			}
-		} else if (plot.getPlotOption() == 1) {
+		} else if (plot.getPlotOption() == JPlot.OPTION_STACKED) {
 			double unitWidth = getUnitWidth();
 			double space = getSpace();
 			for (int row = 0; row < size; ++row) {
@@ -181,26 +180,25 @@ public class JColumn2D extends JShape {
 					// stored rectangles may no longer match the indices. A changed state leaves
 					// tipText empty, but the call still reports a hit.
 					if (!data.isDataChanged()) {
-						data.getSize();
 						int length = data.getLength();
 						int row = (i / length);
-						int col$ = i % length;
+						int column = i % length;
 						String name = data.getName(row);
 						tipText = "<html>";
 						if (data.isTwoDimensionPlot()) {
 							tipText += name + ": x = "
-									+ ((double[]) data.getValue(row, col$))[0]
+									+ ((double[]) data.getValue(row, column))[0]
 									+ ", y = "
-									+ ((double[]) data.getValue(row, col$))[1];
+									+ ((double[]) data.getValue(row, column))[1];
 						} else {
 							tipText += name + ": value = "
-									+ ((Number) data.getValue(row, col$))
+									+ ((Number) data.getValue(row, column))
 											.toString();
 						}
 
 						if (labelInTipOn && !data.isLabelsEmpty()) {
 							try {
-								String msg = data.getLabel(row, col$);
+								String msg = data.getLabel(row, column);
 								tipText = tipText + "<br>Label: " + msg;
 							} catch (Exception e) {
 							}
@@ -283,7 +281,7 @@ public class JColumn2D extends JShape {
 			if (data.isTwoDimensionPlot()) {
 				// A non-zero scale type gets a fixed 3 pixel width. Otherwise the width is half
 				// the pixel distance covered by the minimal x spacing, with a floor of 1.
-				if (axis.getScaleType() != 0) {
+				if (axis.getScaleType() != JAxis.LINEAR) {
 					columnWidth = 3;
 				}
 				else if (length > 1) {
@@ -302,7 +300,7 @@ public class JColumn2D extends JShape {
 			}
 			double unitWidth = getUnitWidth();
 			double space = getSpace();
-			if (plot.getPlotOption() == 0) {
+			if (plot.getPlotOption() == JPlot.OPTION_CLUSTERED) {
 				columnWidth = (unitWidth - space) / (double) size;
 			} else {
 				columnWidth = (unitWidth - space);
@@ -348,7 +346,7 @@ public class JColumn2D extends JShape {
 			// dropped before the value is assigned.
 			res = x_Axis.getLength() / (length + 1);
 		} else {
-			if (plot.getPlotOption() == 0) {
+			if (plot.getPlotOption() == JPlot.OPTION_CLUSTERED) {
 				if (relativeSpaceOn) {
 					res = columnWidth * size * (1 + spaceRelative);
 				} else {
@@ -453,19 +451,19 @@ public class JColumn2D extends JShape {
 			g2.setStroke(JLineType.getDash(0, linesSize));
 			for (int i = 0; i < colList.size(); ++i) {
 				int row = i / length;
-				int col$ = i % length;
+				int column = i % length;
 				g2.setColor(linesColors[row]);
 				try {
-					double down = data.getVarLeft(row, col$);
-					double up = data.getVarRight(row, col$);
+					double down = data.getVarLeft(row, column);
+					double up = data.getVarRight(row, column);
 					col = (Rectangle2D.Double) colList.get(i);
 					// The variance bar is drawn at the centre of its column.
 					int varX = (int) (col.x + colWidth / 2);
 					int varY1 = (int) y_Axis.getPos(down);
 					int varX1 = varX;
 					int varY2 = (int) y_Axis.getPos(up);
-					g2.draw(new Line2D.Double((int) varX, (int) varY1,
-							(int) varX1, (int) varY2));
+					g2.draw(new Line2D.Double(varX, varY1,
+							varX1, varY2));
 					g2.draw(new Line2D.Double(varX - varBarSize / 2, varY1,
 							varX + varBarSize / 2, varY1));
 					g2.draw(new Line2D.Double(varX - varBarSize / 2, varY2,
@@ -488,11 +486,11 @@ public class JColumn2D extends JShape {
 
 			for (int i = 0; i < colList.size(); ++i) {
 				int row = i / length;
-				int col$ = i % length;
+				int column = i % length;
 				col = (Rectangle2D.Double) colList.get(i);
 				g2.setColor(labelsColors[row]);
 				try {
-					String label = data.getLabel(row, col$);
+					String label = data.getLabel(row, column);
 					int x = (int) (col.x + (col.width - fm.stringWidth(label)) / 2);
 					int y;
 					if (labelsPos == 0) {

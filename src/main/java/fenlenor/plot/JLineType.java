@@ -14,7 +14,7 @@ public class JLineType {
 		if (lineType == 0) {
 			return new BasicStroke(width);
 		}
-		float[] dash = (float[]) DASHES[(lineType - 1) % DASHES.length].clone();
+		float[] dash = DASHES[(lineType - 1) % DASHES.length].clone();
 		for (int i = 0; i < dash.length; i++) {
 			dash[i] *= width;
 		}

@@ -129,8 +129,8 @@ protected synchronized void repaint() {
 	// The free space left around the pie is split by centralX, so 0 puts the pie at the left edge,
 	// 1 at the right edge and 0.5 centres it. For example, a plot 500 wide with relativeWidth 0.4
 	// gives pieWidth 200 and x = (500 - 200) * 0.5 = 150.
-	double x = (double)( ( (double)(plotWidth) - this.pieWidth ) * this.centralX );
-	double y = (double)( ( (double)(plotHeight) - this.pieHeight ) * this.centralY );
+	double x = ( (double)(plotWidth) - this.pieWidth ) * this.centralX;
+	double y = ( (double)(plotHeight) - this.pieHeight ) * this.centralY;
 
 	double subTotal = 0;
 	for ( int i = 0; i < drawData.length; i++ ) {

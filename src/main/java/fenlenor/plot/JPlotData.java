@@ -1048,8 +1048,7 @@ public class JPlotData implements Serializable {
 			if (this.labels.get(i) != null) { count ++; }
 		}
 		
-		boolean result = (count == 0);
-		return result;
+		return (count == 0);
 	}
 	
 	/**

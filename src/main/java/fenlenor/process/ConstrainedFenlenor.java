@@ -86,7 +86,7 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
         } else if (parameter.getName().equals("ConstraintSet")){
             setConstraint(parameter.getValue());
         }else if (parameter.getName().equals("MonitorSize")){
-            monitorSize = (int)(Integer)parameter.getValue();
+            monitorSize = ((Integer)parameter.getValue()).intValue();
         }
     }
     
@@ -192,8 +192,8 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
                 // advances at the position of branch A and the next combination is tried.
                 m = nonSingletonRelation[k].numberA-offset;
                 n = nonSingletonRelation[k].numberB-offset;
-                a = (DefaultNode)treeNodes[loc[m] + index[m]];
-                b = (DefaultNode)treeNodes[loc[n] + index[n]]; 
+                a = treeNodes[loc[m] + index[m]];
+                b = treeNodes[loc[n] + index[n]]; 
                 // The shared count is the size of a when b is an ancestor of a, otherwise 0, so
                 // only nested or disjoint branches are expressible.
                 l = b.isAncestorOf(a)? a.getSize(): 0;
@@ -259,7 +259,7 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
         getGenealogy().getRoot().setUserObject(intNumber[0]);
         int j=1;
         for(int i=0; i<this.loc.length; i++){
-            DefaultNode dfn=(DefaultNode)this.treeNodes[loc[i]+index[i]];
+            DefaultNode dfn=this.treeNodes[loc[i]+index[i]];
             if(dfn.getUserObject()!= null){
             	// A node already labelled means two constraints landed on one node; the label is
             	// overwritten and a line is printed.
@@ -408,8 +408,8 @@ public class ConstrainedFenlenor extends KingmanFenlenor {
                     nextNode.getBranch().setMutation(nonSingletonSize[nc-1].number);
                 if(debug)nextNode.setName(""+numb);
                 
-                DefaultNode childA = (DefaultNode)treeNodes[activeLine[i]];
-                DefaultNode childB = (DefaultNode)treeNodes[activeLine[j]];
+                DefaultNode childA = treeNodes[activeLine[i]];
+                DefaultNode childB = treeNodes[activeLine[j]];
                 nextNode.addChild(childA);
                 nextNode.addChild(childB);
                 nextNode.setSize(childA.getSize()+childB.getSize());

@@ -328,8 +328,7 @@ public class Constraint implements Serializable {
         }
 
         public String toString() {
-            String text = "No="+number+" B.size="+size+" Mut.#="+mutation;
-            return text;
+            return "No="+number+" B.size="+size+" Mut.#="+mutation;
         }
 
         /**
@@ -364,8 +363,7 @@ public class Constraint implements Serializable {
         }
         
         public String toString() {
-            String text = "A="+numberA+" B="+numberB+" share="+shareSize;
-            return text;
+            return "A="+numberA+" B="+numberB+" share="+shareSize;
         }
 
         /**

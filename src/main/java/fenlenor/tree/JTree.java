@@ -281,7 +281,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 
 		// The current root's own option, if set, is used for the whole drawing. Otherwise the
 		// default is used.
-		cop=(DrawingOption) get2d(currentRoot).getDrawingOption();
+		cop=get2d(currentRoot).getDrawingOption();
 		if (cop==null) cop=def;
 		g2d.setStroke(cop.getStroke());
 		g2d.setColor(cop.color);
@@ -343,7 +343,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 	@param cp default drawing option for node
 	*/
 	void drawTree(final Node node, final DrawingOption cp) {
-		final Node2D n2d=(Node2D) get2d(node);
+		final Node2D n2d=get2d(node);
 
 		// current drawing option, note can be null
 		final DrawingOption dp=n2d.getDrawingOption();
@@ -758,7 +758,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 				double xx=0.0;
 				int sum=0;	
 				for (int i=0;i<node.getChildCount();i++) {
-						final Node child=(Node) node.getChildAt(i);
+						final Node child=node.getChildAt(i);
 						final Node2D c=get2d(child);
 						c.setDir(d.getDir());  
 						
@@ -792,7 +792,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 				double start=n2d.getDir()+n2d.getAngle()/2;
 				
 				for  (int i=0;i<node.getChildCount();i++) {
-					final Node child=(Node) node.getChildAt(i);
+					final Node child=node.getChildAt(i);
 					final Node2D c=get2d(child);
 
 					// Each child gets a share of the parent's angle equal to its share of leaves.
@@ -855,7 +855,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 	else {
 			final int k= node.getChildCount();
 			for (int i=0;i<k;i++) {
-				final Node child=(Node) node.getChildAt(i);
+				final Node child=node.getChildAt(i);
     			updateBranch(child,pointOnly);
 			}
 		}
@@ -904,7 +904,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		}
 		// it has childs
 		for (int i=0;i<node.getChildCount();i++) {
-			final Node child=(Node) node.getChildAt(i);
+			final Node child=node.getChildAt(i);
 			final Node cl=findName(child,x,y);
 			if (cl!=null) return cl;
 		}
@@ -921,7 +921,7 @@ public class JTree extends javax.swing.JPanel implements ActionListener, Printab
 		// has children
 		// check higher nodes first
 		for (int i=nodeCount-1;i>=0;i--) {
-			final Node child=(Node) node.getChildAt(i);
+			final Node child=node.getChildAt(i);
 			final Node2D c=get2d(child);
 			final double x1=(n2d.getX()<c.getX()? n2d.getX():c.getX()),x2=(n2d.getX()<c.getX()? c.getX():n2d.getX()),y1=(n2d.getY()<c.getY()? n2d.getY():c.getY()),y2=(n2d.getY()<c.getY()? c.getY():n2d.getY());
                                 double xx=10;
@@ -1372,7 +1372,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 		public void setLine(final int thickness) { Thickness=thickness;}
 		public float getLine() { return Thickness;}
 	        public int getRelative() {return relative;}
-		public void setDash(final float[] dashed) { this.dashed=(float[]) dashed.clone(); }
+		public void setDash(final float[] dashed) { this.dashed=dashed.clone(); }
 	        public void thicker() { this.relative++;}
 	        public void thinner() { this.relative--;}
 	        public void applySelfOnly(final boolean yes) { this.currentOnly=yes;}
@@ -1380,7 +1380,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 		public void defaultLine() { this.Thickness=1; this.dashed=new float[]{1,0};relative=0;}
 		public BasicStroke getStroke() { setStroke(); return stroke;}
 		void setStroke() {
-			final float[] dd=(float[]) this.dashed.clone();
+			final float[] dd=this.dashed.clone();
 			// Thickness is the shared default width plus this option's relative offset, but never
 			// below 1. Dash lengths scale with it. For example, width 2 with dash {2,2} gives
 			// {4,4}.
@@ -1392,7 +1392,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	}
     class PopupEventHandler implements  ActionListener, java.io.Serializable {
     public void actionPerformed(final ActionEvent e) {
-                        final Node2D n2d=nodeClicked==null? null : (Node2D) get2d(nodeClicked);
+                        final Node2D n2d=nodeClicked==null? null : get2d(nodeClicked);
                         final String cmd=e.getActionCommand();
                         System.out.println("command="+cmd);
                     if (cmd=="Flip childs") {
@@ -1479,8 +1479,8 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 				}
 				// The new root splits the clicked branch in the same ratio as the click distance
 				// to the drawn branch length.
-				double toky=x/y*nodeClicked.getBranch().getLength();
-				TreeUtility.setRootAt(tree,nodeClicked,toky);
+				double newLength=x/y*nodeClicked.getBranch().getLength();
+				TreeUtility.setRootAt(tree,nodeClicked,newLength);
 				currentRoot=tree.getRoot();
 				root=true;
                         	needUpdate=true; repaint();
@@ -1573,7 +1573,6 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 	}
 	class OptionMenuHandler implements ActionListener, java.io.Serializable {
     public void actionPerformed(final ActionEvent e) {
-			e.getActionCommand();
 	}
 	}
      class HightlightOption2 implements  ActionListener, java.io.Serializable {
@@ -1583,7 +1582,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 			if (cmd=="Same options as parent branch")
 				{ n2d.setDrawingOption(null);
 				return;}
-			DrawingOption dp=(DrawingOption) n2d.getDrawingOption();	    
+			DrawingOption dp=n2d.getDrawingOption();	    
 			if  (dp==null) dp=new DrawingOption();
 		    if (cmd=="Black color") dp.color=Color.black;
 		    if (cmd=="Red color") dp.color=Color.red;
@@ -1610,7 +1609,7 @@ final JSlider fsize=new JSlider(JSlider.HORIZONTAL,0,100,100);
 			if (cmd=="Same options as parent branch")
 				{ n2d.setDrawingOption(null);
 				return;}
-			DrawingOption dp=(DrawingOption) n2d.getDrawingOption();	    
+			DrawingOption dp=n2d.getDrawingOption();	    
 			if  (dp==null) dp=new DrawingOption();
 		    if (cmd=="Black color") dp.color=Color.black;
 		    if (cmd=="Red color") dp.color=Color.red;

@@ -120,9 +120,9 @@ public class SpaceUtility {
 		makeSnapshotTask(from);
 		try {
 			if (remove)
-				result = (Entry)space.take(taskShot, null, Lease.FOREVER);
+				result = space.take(taskShot, null, Lease.FOREVER);
 			else
-				result = (Entry)space.read(taskShot, null, Lease.FOREVER);
+				result = space.read(taskShot, null, Lease.FOREVER);
 		} catch(Exception e) {
 			result = null;
 		}
@@ -407,7 +407,7 @@ public class SpaceUtility {
 		    message.setPosition(it.getPosition());
 		
 		    // send instructions to space
-		    System.out.print("send instruction "+(String)message.get()+" (#"+it.getPosition()+")");
+		    System.out.print("send instruction "+message.get()+" (#"+it.getPosition()+")");
 		    if (oldtail != null)
 			space.write(oldtail, null, Lease.FOREVER);
 		    space.write(message, null, Lease.FOREVER);

@@ -42,9 +42,9 @@ public class Update {
 				// a failed download is reported and the next file is still fetched
 				try (InputStream in = huc.getInputStream();
 						FileOutputStream fos = new FileOutputStream(target)) {
-					int i0 = -1;
-					while ((i0 = in.read()) != -1) {
-						fos.write(i0);
+					int b = -1;
+					while ((b = in.read()) != -1) {
+						fos.write(b);
 					}
 					System.out.println("done.");
 				} catch(IOException e) {

@@ -250,46 +250,46 @@ public class JMonitor extends JFrame
     JMenuBar bar = new JMenuBar();
     JMenuItem item;
 
-    file = (JMenu)bar.add(new JMenu("File"));
+    file = bar.add(new JMenu("File"));
     file.setMnemonic('F');
     file.addSeparator();
     file.addSeparator();
-    item = (JMenuItem)file.add(new  JMenuItem("Exit"));
+    item = file.add(new  JMenuItem("Exit"));
     item.addActionListener(this);
 
-    final JMenu command = (JMenu)bar.add(new JMenu("Command"));
+    final JMenu command = bar.add(new JMenu("Command"));
     command.setMnemonic('S');
     command.addSeparator();
 
-    item = (JMenuItem)command.add(new JMenuItem("Report shutdown"));
+    item = command.add(new JMenuItem("Report shutdown"));
     item.setActionCommand("shutdownReport");
     item.addActionListener(this);
 
-    item = (JMenuItem)command.add((new JMenuItem("Kill Task")));
+    item = command.add((new JMenuItem("Kill Task")));
     item.setActionCommand("KillTask");
     item.addActionListener(this);
 
-    item = (JMenuItem)command.add((new JMenuItem("Remove Task")));
+    item = command.add((new JMenuItem("Remove Task")));
     item.setActionCommand("RemoveTask");
     item.addActionListener(this);
 
-    item = (JMenuItem)command.add((new JMenuItem("Remove Result")));
+    item = command.add((new JMenuItem("Remove Result")));
     item.setActionCommand("RemoveResult");
     item.addActionListener(this);
 
-    item = (JMenuItem)command.add((new JMenuItem("Remove All Entries")));
+    item = command.add((new JMenuItem("Remove All Entries")));
     item.setActionCommand("RemoveAll");
     item.addActionListener(this);
     // master is still true here because createMenuBar runs during construction, so these guards
     // only matter if master is changed first.
     if(!master) item.setEnabled(false);
 
-    option = (JMenu)bar.add(new JMenu("Instruction"));
+    option = bar.add(new JMenu("Instruction"));
     option.setMargin( new Insets(1,1,1,1) );
     option.setMnemonic('F');
 
     for(int i = 0; i<masterCMD.length; i++){
-      item = (JMenuItem) option.add(new JMenuItem(masterCMD[i]) );
+      item = option.add(new JMenuItem(masterCMD[i]) );
       item.setActionCommand(masterCMD[i]);
       item.addActionListener(this);
       if( master == false && masterCMD[i].equals("new") )
@@ -298,11 +298,11 @@ public class JMonitor extends JFrame
 
     option.add(new JSeparator());
 
-    item = (JMenuItem)option.add(new JMenuItem("Option") );
+    item = option.add(new JMenuItem("Option") );
     item.setActionCommand("Option");
     item.addActionListener(this);
 
-    JMenu display = (JMenu)bar.add(new JMenu("Display"));
+    JMenu display = bar.add(new JMenu("Display"));
 
     workerMonitor = new JCheckBoxMenuItem("Worker monitor", true);
     display.add(workerMonitor).addItemListener(this);
@@ -397,7 +397,7 @@ public class JMonitor extends JFrame
         // An empty name from the master becomes null, passed as-is to removeTask and spelled "kill
         // null" in the command.
         if(task.equals(""))  task = null;
-        SpaceUtility.removeTask( (String)task );
+        SpaceUtility.removeTask( task );
         mc.sendCommand("all", "kill " + task);
       }
       return;
@@ -413,7 +413,7 @@ public class JMonitor extends JFrame
            "Sender name needed", JOptionPane.PLAIN_MESSAGE);
       else{
         if(task.equals("")) task = null;
-        int s = SpaceUtility.removeTask( (String)task );
+        int s = SpaceUtility.removeTask( task );
         JOptionPane.showMessageDialog (this, s + " tasks are removed",
           "Result", JOptionPane.PLAIN_MESSAGE);
       }
@@ -430,7 +430,7 @@ public class JMonitor extends JFrame
            "Receiver name needed", JOptionPane.PLAIN_MESSAGE);
       else{
         if(task.equals("")) task = null;
-        int s = SpaceUtility.removeResult((String)task);
+        int s = SpaceUtility.removeResult(task);
         JOptionPane.showMessageDialog (this, s + " results are removed",
           "Result", JOptionPane.PLAIN_MESSAGE);
       }

@@ -198,7 +198,7 @@ public class Plot extends JPanel {
 
 		for (int run = 0; run < rectHeight.length; run++) {
 			x = border.left + run * (rectWidth + this.space) + correct;
-			y = (int) (height + border.top - rectHeight[run]);
+			y = height + border.top - rectHeight[run];
 
 			g2.setPaint(Plot.fgColor);
 			Rectangle2D rect = new Rectangle2D.Double(x, y, rectWidth,

@@ -22,9 +22,9 @@ public class Ch5table implements SpaceRunnable {
 	  * summaries 0 to 3.
 	  */
 	 public Object spaceRun(){
-		  Pij pij02=new Pij();
-	      pij02.setParameter(new Weights(0,0));
-	      sd[0]=new SummaryStatisticDistribution(pij02);
+		  Pij pij00=new Pij();
+	      pij00.setParameter(new Weights(0,0));
+	      sd[0]=new SummaryStatisticDistribution(pij00);
 	      Pij pij11=new Pij();
 	      pij11.setParameter(new Weights(1,1));
 	      sd[1]=new SummaryStatisticDistribution(pij11);

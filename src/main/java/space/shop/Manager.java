@@ -34,7 +34,7 @@ public class Manager
 	public Manager(Shop shop){
 		this.shop=shop;
 		space=shop.getSpace();
-		tc=tc=shop.tc;
+		tc=shop.tc;
 		reportcard=new ReportEntry();
 		reportcard.sender=shop.getName();
 		instructionThread=new InstructionThread(this);

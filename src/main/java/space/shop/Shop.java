@@ -53,7 +53,7 @@ public class Shop {
         this.space = SpaceUtility.getSpace();
         this.manager = new Manager(this);
         this.worker = new Worker(this, cpus);
-        this.worker.setPriority(5);
+        this.worker.setPriority(Thread.NORM_PRIORITY);
         this.worker.start();
     }
 
@@ -116,9 +116,9 @@ public class Shop {
 
     public void shutdown() {
         this.status.shutdownTime = new Date();
-        this.status.shutdownReason = new StringBuffer().append(this.status.shutdownReason).append(" job interrupted=").append(this.worker.activeJobs()).toString();
+        this.status.shutdownReason = this.status.shutdownReason + " job interrupted=" + this.worker.activeJobs();
         ObjectUtility.serialize(this.status, "status.ser");
-        System.out.println(new StringBuffer().append("Prepare for shutdown..").append(new Date()).toString());
+        System.out.println("Prepare for shutdown.." + new Date());
         System.exit(0);
     }
 
@@ -282,7 +282,7 @@ public class Shop {
         Date shutdownTime;
 
         public String toString() {
-            return new StringBuffer().append(this.shopOpen ? "A" : "S").append("/").append(this.take ? "T" : "R").append("/").append(this.keep ? "K" : "D").toString();
+            return (this.shopOpen ? "A" : "S") + "/" + (this.take ? "T" : "R") + "/" + (this.keep ? "K" : "D");
         }
     }
 
